@@ -1044,7 +1044,6 @@ public class CardGameActivity extends Activity
 			case EXIT_GAME:
 				hideMenu();
 				saveState();
-				System.runFinalizersOnExit(true);
 				System.exit(0);
 				break;
 			case ERROR_REPORT:
@@ -1749,7 +1748,6 @@ public class CardGameActivity extends Activity
 					.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {						
 							saveState();
-							System.runFinalizersOnExit(true);
 							System.exit(0);
 						}
 					})					

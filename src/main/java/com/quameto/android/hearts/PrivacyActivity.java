@@ -42,7 +42,6 @@ public class PrivacyActivity extends Activity
         @Override
         public void run() {
             ActivityCompat.finishAffinity(_activity);
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
     };

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Audience Network SDK, which needs the network's servers (not to be had
+// here): an ad loads and, when shown, is displayed and dismissed.
+package com.facebook.ads;
+
+public interface Ad {
+	void destroy();
+}
