@@ -6,15 +6,12 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command, not a test: launches HeartsActivity under CardGameApplication,
@@ -29,10 +26,7 @@ public class StartGame {
 
 	@Test
 	public void start() throws Exception {
-		HeartsActivity game = Robolectric.buildActivity(HeartsActivity.class).setup().get();
-		for (int i = 0; i < 100 && (game.dealedDecks == null || game.dealedDecks[3]._cards.size() < 13); i++)
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		HeartsActivity game = Games.start();
 
 		View root = game.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
