@@ -5,6 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class InterstitialAd {
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -22,7 +23,9 @@ public class InterstitialAd {
 		listener = adListener;
 	}
 
+	/** Writes the request to the log, then loads. */
 	public void loadAd(AdRequest request) {
+		Log.i("Ads", "Loading " + request);
 		handler.post(() -> {
 			loaded = true;
 			if (listener != null) listener.onAdLoaded();

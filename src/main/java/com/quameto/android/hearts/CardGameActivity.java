@@ -700,7 +700,7 @@ public class CardGameActivity extends Activity
 	
 	/**
 	 * Does nothing unless every table deck has a card. Only cards of the suit on turnStartDeck
-	 * compete; other suits score 0. The highest _realValue takes all four cards. The strict >
+	 * compete; other suits score -1. The highest _realValue takes all four cards. The strict >
 	 * keeps the lower index on a tie, and focusSize stays 0 when deck 0 is highest. The winner
 	 * becomes the next turnStartDeck.
 	 */
@@ -715,7 +715,7 @@ public class CardGameActivity extends Activity
 		for(int index = 0; index < TABLE_DECKS;  index++){
 			
 			if( tableDecks[index].getTopCard()._suit != tableDecks[turnStartDeck].getTopCard()._suit){
-				focusSuits[index] = 0;
+				focusSuits[index] = -1;
 			}else 			
 				focusSuits[index] = tableDecks[index].getTopCard()._realValue;
 		} 
@@ -1630,12 +1630,12 @@ public class CardGameActivity extends Activity
 
 		switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN: 
+				_clickPointX = (int)((double)event.getX() + 0.5);
+				_clickPointY = (int)((double)event.getY() + 0.5);
 				
 				if( clickedView == null )
 					return super.onTouchEvent(event);
 				
-				_clickPointX = (int)((double)event.getX() + 0.5);
-				_clickPointY = (int)((double)event.getY() + 0.5);
 				_dragPointX = -1;
 				handleFingerDown(clickedView._cardRef);
 				updateStatusBar();
@@ -1661,13 +1661,13 @@ public class CardGameActivity extends Activity
             	if( clickedView == null ) {
                 	int dx = (int) (_clickPointX - event.getX());
                 	int dy = (int) (_clickPointY - event.getY());
-                	// A long press opens the options menu. It must start away from any card, last
+                	// A long press opens the game menu. It must start away from any card, last
                 	// at least 1000 ms and stay within a sixteenth of the width and a ninth of the
                 	// height. On 480x320 that is 30 px and 35 px.
                 	if (event.getEventTime() - event.getDownTime() >= 1000 &&
                 			Math.abs(dx) < SCREEN_WIDTH/16 &&
                 			Math.abs(dy) < SCREEN_HEIGHT/9 ){
-                		openOptionsMenu();
+                		doMenu();
                 	}
             	}
             	handleFingerUp();
@@ -2451,6 +2451,9 @@ public class CardGameActivity extends Activity
 		cleanDecks();
 		onCreateAllCards();
 		clearScores();
+		// A new game starts _passTo at 3 for across passing and 0 otherwise.
+		if( _exchangeType == EXCHANGE_ACROSS ) _passTo = 3;
+		else _passTo = 0;
 		shuffleCards();
 		_canAnimate = true;
 		onDealCards();
@@ -2461,9 +2464,6 @@ public class CardGameActivity extends Activity
 		isHeartBroken = false;
 		isDealFinished = false;
 		isGameCompleted = false;
-		// A new game starts _passTo at 3 for across passing and 0 otherwise.
-		if( _exchangeType == EXCHANGE_ACROSS ) _passTo = 3;
-		else _passTo = 0;
 		exchangeState = true;
 		editor.putBoolean("ADShown", false);
 		editor.apply();
