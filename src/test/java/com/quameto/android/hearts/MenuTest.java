@@ -99,6 +99,7 @@ public class MenuTest {
 		// the menu button: Scores opens the score table
 		View button = ReflectionHelpers.getField(game, "menu_button");
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertTrue(menu(game).isShowing());
 		pick(game, R.string.scores);
 		assertEquals(ScoreTableV2.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(menu(game).isShowing());
@@ -111,6 +112,7 @@ public class MenuTest {
 		View screen = game.getWindow().getDecorView();
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 650, 300, 0));
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 650, 300, 0));
+		assertTrue(menu(game).isShowing());
 		pick(game, R.string.new_g);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(game.getString(R.string.ng_req), shadowOf(dialog).getMessage());
