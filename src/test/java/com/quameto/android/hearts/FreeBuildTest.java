@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
-import java.security.Permission;
-import java.util.ArrayList;
 import java.util.zip.ZipFile;
 
 /**
@@ -83,18 +81,6 @@ public class FreeBuildTest {
 		resetStatics();
 	}
 
-	/** Plays the human's first legal card (touch control) for each of the 13 tricks. */
-	static void playDeal(HeartsActivity game) {
-		for (int trick = 0; trick < 13; trick++) {
-			for (SolitaireCardRef card : new ArrayList<>(game.dealedDecks[3]._cards)) {
-				game.handleFingerDown(card);
-				game.handleFingerUp();
-				if (game.tableDecks[3]._cards.contains(card)) break;
-			}
-			Games.idle(4000);
-		}
-	}
-
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -117,16 +103,7 @@ public class FreeBuildTest {
 
 		screen = Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get();
 		Games.idle(100);
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
+		Games.trapExit();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Non-personalized ads
 		String exit = null;
 		try {
@@ -165,7 +142,8 @@ public class FreeBuildTest {
 		assertTrue(log, log.contains("Next Ration Type by HINT:22") && log.contains("FBIntersitial: IAD closed"));
 
 		ReflectionHelpers.setField(InterstitialAdManager.getInstance(), "lastShowTime", 0L); // the mute minute has passed
-		playDeal(game);
+		while (!game.dealedDecks[3]._cards.isEmpty())
+			DealEndTest.playTrick(game);
 		int lowest = 10;
 		Intent scores = null;
 		for (int i = 0; i < 10000 && scores == null; i++) {

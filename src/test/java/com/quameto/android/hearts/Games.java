@@ -3,6 +3,7 @@ package com.quameto.android.hearts;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -23,5 +24,19 @@ final class Games {
 	/** Runs the main looper for this many milliseconds of its clock. */
 	static void idle(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Makes System.exit throw SecurityException("exit " + status); the caller restores the old manager. */
+	static void trapExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
 	}
 }

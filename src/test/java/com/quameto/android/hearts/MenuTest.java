@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,15 +124,7 @@ public class MenuTest {
 		// Exit saves the position and ends the process
 		File state = game.getFileStreamPath("hearts_gameState");
 		assertTrue(state.delete());
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
+		Games.trapExit();
 		try {
 			open(game, R.string.exit);
 			fail();
