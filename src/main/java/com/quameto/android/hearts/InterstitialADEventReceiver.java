@@ -140,6 +140,7 @@ public class InterstitialADEventReceiver {
 	public void onNewGame(){
 		SolitaireLog.d(TAG, "onNewGame");
 		if (!isReady()) {
+			interstitialAdManager.adClosedListener.reportAdClosed();
 			return;
 		}
 		onNewGameCounter = handleEvent(interstitialConfig.onNewGamePeriod, onNewGameCounter);

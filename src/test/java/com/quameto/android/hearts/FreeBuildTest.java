@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ActivityThread;
 import android.app.Application;
@@ -26,6 +27,7 @@ import com.adwhirl.AdWhirlManager;
 import com.adwhirl.InterstitialAdManager;
 import com.adwhirl.util.AdWhirlUtil;
 import com.google.firebase.FirebaseApp;
+import com.igcmobile.android.hearts.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
@@ -157,6 +159,25 @@ public class FreeBuildTest {
 		assertEquals(3, ShadowLog.getLogsForTag("AdWhirl SDK").toString().split("IAD closed").length);
 	}
 
+	/** J17: a stored config that turns interstitial ads off ends the deal in the score table, then the next deal. */
+	@Test
+	public void adsOffByConfig() {
+		DealEndTest.settings();
+		String config = app().getString(R.string.rawConfig)
+				.replace("\"interstitial_ads_enabled\":true", "\"interstitial_ads_enabled\":false");
+		app().getSharedPreferences("hearts_adwhirl", Context.MODE_PRIVATE).edit().putString("config", config).commit();
+		CardGameApplication.adWhirlManager = new AdWhirlManager(new WeakReference<>(app()), app().getString(D.PROFILE));
+		HeartsActivity game = Games.start();
+		shadowOf(app()).getNextStartedActivity(); // the privacy screen
+		assertFalse(CardGameActivity.interstitialAdReceiver.interstitialConfig.interstitialAdsEnabled);
+		DealEndTest.playDeal(game);
+		Intent scores = shadowOf(game).getNextStartedActivity();
+		assertEquals(ScoreTableV2.class.getName(), scores.getComponent().getClassName());
+		shadowOf(game).receiveResult(scores, Activity.RESULT_CANCELED, null);
+		Games.idle(3000);
+		assertEquals(13, game.dealedDecks[3]._cards.size());
+	}
+
 	/** Starts the game, answers the privacy screen with personalised ads and lets the first ad preload. */
 	static HeartsActivity startWithConsent() {
 		HeartsActivity game = Games.start();
@@ -223,7 +244,7 @@ public class FreeBuildTest {
 		Intent mail = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
-		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("com.igcmobile.android.hearts"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("com.igcmobile.android.hearts V1.0 "));
 		Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
 		try (ZipFile file = new ZipFile(zip.getPath())) {
 			assertNotNull(file.getEntry("alllogs.txt"));
