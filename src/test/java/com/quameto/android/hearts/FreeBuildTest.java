@@ -27,8 +27,8 @@ import com.adwhirl.AdWhirlManager;
 import com.adwhirl.InterstitialAdManager;
 import com.adwhirl.util.AdWhirlUtil;
 import com.google.firebase.FirebaseApp;
-import com.igcmobile.android.hearts.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.igcmobile.android.hearts.R;
 
 import org.junit.After;
 import org.junit.Before;
