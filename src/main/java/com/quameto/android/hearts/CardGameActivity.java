@@ -53,6 +53,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Vector;
 
@@ -165,10 +166,10 @@ public class CardGameActivity extends Activity
 		{
 			for( int turn = 0; turn < turns; turn++)
 			{
-				editor.remove( String.format( String.format( "Score%dTurn%d", 
+				editor.remove( String.format( String.format( Locale.US, "Score%dTurn%d", 
 						player, turn)) );
 			}
-			editor.remove( String.format( String.format( "Total%d", player)) );
+			editor.remove( String.format( String.format( Locale.US, "Total%d", player)) );
 		}
 		editor.remove( "Turns" );
 		editor.apply();
@@ -416,13 +417,13 @@ public class CardGameActivity extends Activity
 					// A 444 ms pause before the next turn unless the trick went to the human's
 					// deck 3.
 					long delay = (turnStartDeck != 3) ? 444 : 0;
-					mHandler.postDelayed(_prepareForHumanTurn, delay);					
+					mHandler.postAtTime(_prepareForHumanTurn, _prepareForHumanTurn, SystemClock.uptimeMillis() + delay);					
 			}
 	};
 	
 	private final Runnable _showResultTable = new Runnable() {
 		public void run() {
-			// When inactive, only a flag is set and the table is not shown.
+			// When inactive, only a flag is set and onResume shows the table.
 			if( !_isActive ){
 				_delayedResultTable = true;
 				return;
@@ -1498,6 +1499,9 @@ public class CardGameActivity extends Activity
 		startBatteryListener();
 		mHandler.postDelayed( secTimer, 50 );
 		if( !_initialized ) mHandler.post( delayedStart );
+		for( Runnable r : _pausedRunnables ) mHandler.post( r );
+		_pausedRunnables.clear();
+		if( _delayedResultTable ) showResultTable();
 		if( !D.PAID )
 			mHandler.post(initAdRunnable);
 		if (!D.PAID) {
@@ -1516,6 +1520,8 @@ public class CardGameActivity extends Activity
 	protected void onPause() {
 		_animationsCount = 0;
 		_isActive = false;
+		for( Runnable r : new Runnable[]{ _clearTableAfterDeal, _prepareForHumanTurn, _showResultTable, _showAds } )
+			if( mHandler.hasMessages( 0, r ) ) _pausedRunnables.add( r );
 		removeAllCallbacks();
 		
 		if( hint != null) hint.cancel();	
@@ -1584,23 +1590,25 @@ public class CardGameActivity extends Activity
 	}
 	
     static boolean _delayedResultTable = false;
+	// The game's next steps that onPause took off the handler; onResume posts them again.
+	private final Vector<Runnable> _pausedRunnables = new Vector<Runnable>();
 	/**
 	 * Clears the trick after 2 s plus 222 ms per step; a delay of 3 waits 2666 ms.
 	 */
 	public void clearTableAfterDeal( int fastRunDelay ){
     	mHandler.removeCallbacks(_clearTableAfterDeal);
-    	mHandler.postDelayed(_clearTableAfterDeal, 2000 + fastRunDelay*222 );
+    	mHandler.postAtTime(_clearTableAfterDeal, _clearTableAfterDeal, SystemClock.uptimeMillis() + 2000 + fastRunDelay*222 );
 	}
 	
 	public void showResultTable(){
 		// Removing before posting keeps at most one pending run.
 		mHandler.removeCallbacks(_showResultTable);
-		mHandler.post(_showResultTable);
+		mHandler.postAtTime(_showResultTable, _showResultTable, SystemClock.uptimeMillis());
 	}
 	
 	public void showAds(){
 		mHandler.removeCallbacks(_showAds);
-		mHandler.postDelayed(_showAds, 4000 );
+		mHandler.postAtTime(_showAds, _showAds, SystemClock.uptimeMillis() + 4000 );
 	}
 	
 	@Override

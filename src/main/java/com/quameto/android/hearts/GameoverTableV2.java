@@ -179,7 +179,7 @@ public class GameoverTableV2 extends Activity
 		
 		for(int i=0;i<=3;i++)
 		{
-			String key=String.format("Total%d", i);
+			String key=String.format(Locale.US, "Total%d", i);
 			total[i]=prefs.getInt(key, 0);
 		}
 		sortPoints();

@@ -7,6 +7,7 @@ import android.view.View;
 import com.igcmobile.android.hearts.R;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -1780,16 +1781,16 @@ public class HeartsActivity extends CardGameActivity
         {
             // Per-deal scores are stored under the deal number, and Total%d holds the running
             // total.
-            String pref = String.format("Score%dTurn%d", i, currentTurn);
-            totalPoints[i] = scoreStore.getInt(String.format("Total%d", i), 0);
+            String pref = String.format(Locale.US, "Score%dTurn%d", i, currentTurn);
+            totalPoints[i] = scoreStore.getInt(String.format(Locale.US, "Total%d", i), 0);
             totalPoints[i] += pointsByTurn[i];
             editor.putInt(pref, pointsByTurn[i]);
-            editor.putInt(String.format("Total%d", i), totalPoints[i]);
+            editor.putInt(String.format(Locale.US, "Total%d", i), totalPoints[i]);
 
             // Stat%d adds each player's running total, not the deal's points.
-            ret[i] = scoreStore.getInt(String.format("Stat%d", i), 0);
+            ret[i] = scoreStore.getInt(String.format(Locale.US, "Stat%d", i), 0);
             ret[i] += totalPoints[i];
-            editor.putInt(String.format("Stat%d", i), ret[i]);
+            editor.putInt(String.format(Locale.US, "Stat%d", i), ret[i]);
         }      
 
         editor.putInt("Turns", currentTurn + 1);

@@ -21,6 +21,7 @@ import androidx.core.widget.TextViewCompat;
 
 import com.igcmobile.android.hearts.R;
 
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -222,7 +223,7 @@ public class ScoreTableV2 extends Activity {
         // Total scores
         for (int i = 0; i < 4; i++) {
             // Missing totals read as 0.
-            total[i] = prefs.getInt(String.format("Total%d", i), 0);
+            total[i] = prefs.getInt(String.format(Locale.US, "Total%d", i), 0);
         }
     }
 

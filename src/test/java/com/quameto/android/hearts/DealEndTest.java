@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -141,6 +142,7 @@ public class DealEndTest {
 
 	@Test
 	public void gameOverNamesLowestTotalThenOffersNewGame() {
+		Locale.setDefault(Locale.forLanguageTag("en-u-nu-arab")); // a locale whose digits are not ASCII
 		settings("endScore", "0");
 		HeartsActivity game = Games.start();
 		assertEquals("the game is counted", 1, prefs().getInt("statTotal00", 0));
@@ -174,6 +176,7 @@ public class DealEndTest {
 		assertEquals("scores cleared", 0, prefs().getInt("Total0", 0));
 		assertEquals(13, game.dealedDecks[3]._cards.size());
 		assertEquals(2, prefs().getInt("statTotal00", 0));
+		Locale.setDefault(Locale.US);
 	}
 
 	static List<String> position(HeartsActivity game) {

@@ -199,6 +199,8 @@ public class PlayTest {
 		for (SolitaireDeckRef d : g.tableDecks)
 			assertNull(d.getTopCard());
 		assertEquals(winner, g.turnStartDeck);
+		g.onPause(); // leaving the app before the next turn starts, then coming back
+		g.onResume();
 		Games.idle(1000);
 		for (int i = 0; i < 3; i++) // the winner leads, bots up to east follow
 			assertEquals(i >= winner ? 1 : 0, g.tableDecks[i]._cards.size());
