@@ -72,7 +72,9 @@ public class InterstitialADEventReceiver {
 	}
 
     private void unregisterReceiver() {
-        localBroadcastManagerl.unregisterReceiver(configChangeReceiver);
+        // Nothing was registered when the receiver was first made without an activity.
+        if (localBroadcastManagerl != null)
+            localBroadcastManagerl.unregisterReceiver(configChangeReceiver);
     }
 
     private void updateInterstitialADEventReceiver(Activity activity) {

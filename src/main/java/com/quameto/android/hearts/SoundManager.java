@@ -97,8 +97,9 @@ public class SoundManager {
 					mSoundPoolMap.clear();
 					mSoundPoolMap = null;
 				}
-				if (handlerThread != null) {
-					handlerThread.quit();
+				// Quits this handler's own thread; initSounds may already have started the next one.
+				getLooper().quit();
+				if (handlerThread != null && handlerThread.getLooper() == getLooper()) {
 					handlerThread = null;
 					Log.d("SoundManager", "SoundMgr cleaned up");
 				}
@@ -113,8 +114,7 @@ public class SoundManager {
 			case MSG_PLAY:
 				int soundID = msg.arg1;
 				if (mSoundPoolMap != null)
-					streamID = mSoundPoolMap.get(soundID);
-				mSoundPool.play(streamID, 1, 1, 0, 0, 1);
+					streamID = mSoundPool.play(mSoundPoolMap.get(soundID), 1, 1, 0, 0, 1);
 				break;
 			default:
 				Log.e("SoundManager", "Unknown msg.what in handleMessage " + msg.what);

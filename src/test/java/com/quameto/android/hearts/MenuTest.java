@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -145,7 +146,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void soundsUnlessOff() {
+	public void soundsUnlessOff() throws Exception {
 		HeartsActivity game = Games.start();
 		SoundManager.SoundHandler handler = SoundManager.getInstance().soundHandler;
 		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(handler, "mSoundPool"));
@@ -174,5 +175,17 @@ public class MenuTest {
 		open(game, R.string.scores);
 		shadowOf(handler.getLooper()).idle();
 		assertFalse(pool.wasResourcePlayed(R.raw.tik));
+
+		// the screen made again while the old sound thread is still busy: the new thread plays
+		Looper old = handler.getLooper();
+		shadowOf(old).pause();
+		SoundManager.getInstance().cleanup();
+		SoundManager.getInstance().initSounds(game);
+		shadowOf(old).unPause();
+		old.getThread().join(1000);
+		handler = SoundManager.getInstance().soundHandler;
+		SoundManager.getInstance().playSound(5);
+		shadowOf(handler.getLooper()).idle();
+		assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(handler, "mSoundPool")).wasResourcePlayed(R.raw.tik));
 	}
 }
