@@ -1324,7 +1324,7 @@ public class CardGameActivity extends Activity
 				undoFile = _undoFile;
 				undoArray = buffer.array();
 				undoFile.seek(0);			
-				undoFile.read(undoArray);
+				undoFile.readFully(undoArray);
 				undoFile.setLength(_undoBuffer.capacity());
 				undoFile.getFD().sync();
 				undoFile.close();
@@ -1929,9 +1929,12 @@ public class CardGameActivity extends Activity
                 		    boolean orientationSourcePortrait = (tmp.getWidth() < tmp.getHeight()) ? true : false;
                 		    boolean orientationCurrentPortrait = (SCREEN_WIDTH < SCREEN_HEIGHT) ? true : false;
 	                		// When the stored image's orientation differs from the screen's, the
-	                		// bitmap is released and initBackground runs before decoding again.
+	                		// bitmap is released and the default picture's JPEG is made again by
+	                		// initBackground for this screen before decoding again.
 	                		if( orientationSourcePortrait != orientationCurrentPortrait ) {
 	                			releaseBackground();
+	                			tmp.recycle();
+	                			if( !_isBackgroundCustom ) deleteFile("customBackground.jpg");
 	        					initBackground();	        					
 	        					try {
 	        						tmp = MyBitmap.decodeFile(ctx,"customBackground.jpg");

@@ -261,8 +261,9 @@ public class CustomMenu {
 		if (mPopupWindow == null) {
 			if(initWindow()<0) return false;
 			try {
-			mPopupWindow.showAtLocation(_mainView, Gravity.BOTTOM, 0, mainHeight-pos);
+			mPopupWindow.showAtLocation(_mainView, Gravity.BOTTOM, 0, mainHeight - height-pos);
 			mPopupWindow.setAnimationStyle(R.style.Animation_InputMethod);
+			mIsShowing = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

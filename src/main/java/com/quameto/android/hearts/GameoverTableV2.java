@@ -193,14 +193,15 @@ public class GameoverTableV2 extends Activity
 		textView.setText(names[player]);
 		if(type==PLAYER_HUMAN)
 		{
-			final int[] attrs={android.R.attr.textColor, android.R.attr.textStyle};
+			// In ascending id order, as obtainStyledAttributes requires.
+			final int[] attrs={android.R.attr.textStyle, android.R.attr.textColor};
 			
             TypedArray ta;
 
             // Style values fall back to white and bold if the style does not define them.
             ta = obtainStyledAttributes(R.style.GameoverTableHumanNameText, attrs);
-            int newColor = ta.getColor(0, 0xFFFFFFFF);
-            int newStyle = ta.getInt(1, Typeface.BOLD);
+            int newColor = ta.getColor(1, 0xFFFFFFFF);
+            int newStyle = ta.getInt(0, Typeface.BOLD);
             
             textView.setTextColor(newColor);
     		textView.setTypeface(textView.getTypeface(), newStyle);

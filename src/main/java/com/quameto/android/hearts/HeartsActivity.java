@@ -1009,13 +1009,13 @@ public class HeartsActivity extends CardGameActivity
     }
 
     /**
-     * Rejects a count outside 0..EXCHANGE_DECKS and any card already in slots 0.._cnt.
+     * Rejects a count outside 0..EXCHANGE_DECKS and any card already in slots 0.._cnt-1.
      */
     boolean canAddCardToExchangePool(SolitaireCardRef card, int _cnt)
     {
     	if (_cnt > EXCHANGE_DECKS || _cnt < 0)
     		return false;
-        for(int i=0; i<=_cnt; i++)
+        for(int i=0; i<_cnt; i++)
         	if (cardsForExchange[i] == card)
         		return false;
         
@@ -1025,8 +1025,8 @@ public class HeartsActivity extends CardGameActivity
     
     /**
      * True when this player holds the suit and its lowest card is above the checked card, so the
-     * player can beat it. The code treats suitStart as the lowest and the run's last index as the
-     * highest.
+     * player can beat it. suitStart is the lowest and the run's last index the highest, the other
+     * way round in the human's hand sorted high to low.
      */
     boolean willPlayerTakeCard(int bot, SolitaireCardRef cardtocheck)
     {
@@ -1035,7 +1035,8 @@ public class HeartsActivity extends CardGameActivity
     	if (suitCount == 0)
     		return false;
     	
-    	if (cardtocheck._realValue < dealedDecks[bot]._cards.get(suitStart)._realValue)
+    	int lowest = (bot == DEALED_DECKS-1 && _ascCardOrder == false) ? suitStart + suitCount - 1 : suitStart;
+    	if (cardtocheck._realValue < dealedDecks[bot]._cards.get(lowest)._realValue)
     		return true;
 
     	return false;	
@@ -1072,7 +1073,8 @@ public class HeartsActivity extends CardGameActivity
         if (suitCount == 0)
     		return true;
     	
-    	if (cardtocheck._realValue <= dealedDecks[bot]._cards.get(suitStart + suitCount - 1)._realValue)
+    	int highest = (bot == DEALED_DECKS-1 && _ascCardOrder == false) ? suitStart : suitStart + suitCount - 1;
+    	if (cardtocheck._realValue <= dealedDecks[bot]._cards.get(highest)._realValue)
     		return false;
 
     	return true;
@@ -1524,7 +1526,10 @@ public class HeartsActivity extends CardGameActivity
                             	// 10 cards, so no more than three can be chosen.
                             	for(int i=0; i<EXCHANGE_DECKS; i++)
                             		if (exchangeDecks[i]._cards.size() == 0) 
+                            		{
                                     	moveCardToHome(exchangeDecks[i], card);
+                                    	break;
+                            		}
                         	}
                         }
                         else
@@ -1665,7 +1670,7 @@ public class HeartsActivity extends CardGameActivity
         		deckMargin = (float)dim/kX;
         	
     		int spreadlen = (int) (CARD_WIDTH+DECKS_GAP_X*2+deckCardsNum*deckMargin*kX);	        	
-    		int newXpos = (int) ((SCREEN_WIDTH+deckMargin*kY-spreadlen)/2f);
+    		int newXpos = (int) ((SCREEN_WIDTH+deckMargin*kX-spreadlen)/2f);
     		endDecks[bot*2+1].setOriginX(newXpos + DECKS_GAP_X);
     		endDecks[bot*2+1].setDeckDirections(0.0f, 0.0f, deckMargin, 0.0f);
         }

@@ -144,8 +144,9 @@ public class MyBitmap
 		boolean done = true;
 		for (int i = 0; i < 10 && done; i++) {
 			done = false;
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = context.openFileInput(file);
+				fis = context.openFileInput(file);
 
 				if (i > 0) {
 					System.gc();
@@ -161,6 +162,11 @@ public class MyBitmap
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				done = true;
+				try {
+					if (fis != null) fis.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 			} catch (FileNotFoundException e) {
 				// A missing file returns null at once, with no retry.
 				return null;

@@ -97,6 +97,17 @@ public class ScoreTableV2 extends Activity {
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A fill that onPause took off the queue is posted again.
+        if (!_isBackKeyEnabled) {
+            handler.removeCallbacks(_fillTable);
+            handler.post(_fillTable);
+        }
+    }
+
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // _isBackKeyEnabled is cleared in showTable and set again in fillTable, so Back is
         // swallowed while the table is being filled.

@@ -148,6 +148,8 @@ public class SendErrorLogUtils {
                 }
 
                 bw.close();
+                bufferedReader.close();
+                process.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -91,7 +91,7 @@ public class SolitaireCardRef {
     /**
      * Setting the current state again does nothing. Leaving state 2 restores full opacity.
      * Entering state 2 clears the color filter only when coming from state 1, so coming from state
-     * 3 keeps the darker filter at reduced opacity.
+     * 3 keeps the darker filter at reduced opacity. State 0 always clears the filter.
      */
     public void setCardState(int newState) {
         if (_state == newState)
@@ -107,8 +107,7 @@ public class SolitaireCardRef {
             case 0:
                 if (currState == 2)
                     p.setAlpha(0xFF);
-                else
-                    p.setColorFilter(null);
+                p.setColorFilter(null);
                 break;
             case 1:
                 p.setColorFilter(_activity._cardColorFilter);

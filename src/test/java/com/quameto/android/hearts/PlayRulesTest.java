@@ -204,6 +204,15 @@ public class PlayRulesTest {
 		assertEquals("3D", botPlay(g, 0, "5C 3D 9S 2H")); // the lowest lead, no heart unbroken
 		g.isHeartBroken = true;
 		assertEquals("2H", botPlay(g, 0, "5C 3D 9S 2H"));
+
+		// A strong bot leads what another player must take; the human holds 5C KC sorted high to low.
+		g._ascCardOrder = false;
+		hand(g, 1, "2S 3S");
+		hand(g, 2, "4S 5S");
+		hand(g, 3, "5C KC");
+		hand(g, 0, "6C 3D");
+		g.playerLevels[0] = 2;
+		assertEquals(card(g, "3D"), g.getStartCardToPlay(0));
 	}
 
 	/** Starts the next deal as closing the score table does and returns whom it passes to. */
