@@ -74,20 +74,16 @@ public class BackgroundSettings extends PreferenceActivity implements ColorPicke
 		if (key==null)
 			return false;
 		if (key.equals("backgroundCustom")) {
-		      // The screen stays disabled until onActivityResult or the worker re-enables it,
-		      // which prevents a second pick from starting.
+		      // The screen stays disabled until onActivityResult (or a missing picker) re-enables
+		      // it, which prevents a second pick from starting.
 		      getPreferenceScreen().setEnabled(false);
-		      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-			  Editor editor = preferences.edit();
-			  editor.putBoolean("backgroundOn", true);
-			  editor.putBoolean("backgroundCustom", true);
-			  editor.apply();
 		      // Select image
 			  Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 		      try {
 				startActivityForResult(intent, 1);
 		      } catch (ActivityNotFoundException e) {
 		    	  Toast.makeText(this, getString(R.string.noApplication), Toast.LENGTH_LONG).show();
+		    	  enablePrefs();
 		      }
 			return true;
 		}
@@ -285,10 +281,10 @@ public class BackgroundSettings extends PreferenceActivity implements ColorPicke
 	         
 	     } catch (Throwable e) {
 	    	e.printStackTrace();
-	      }
+	      } finally {
 	      // Must run on the UI thread because it touches the dialog and the preference screen. A
 	      // removeDialog failure is logged so the screen is still re-enabled and busy is still
-	      // cleared.
+	      // cleared. In finally, so the early returns after a failed decode or resize restore too.
 	      runOnUiThread(  
 	        new Runnable() {  
 	          public void run() {  
@@ -302,6 +298,7 @@ public class BackgroundSettings extends PreferenceActivity implements ColorPicke
 	          }  
 	        }  
 	      );
+	      }
 	    }	 
 	
 	/**
@@ -419,7 +416,7 @@ public class BackgroundSettings extends PreferenceActivity implements ColorPicke
 
     /**
      * Copies the cropped file byte for byte, in 1 KB chunks, into customBackground.jpg, then
-     * deletes the crop file. The flags were already set when the image was chosen.
+     * deletes the crop file. The flags are set only once the copy succeeds; an error is shown.
      */
     private void saveNewBackground() {
         BufferedInputStream in 		= null;
@@ -444,7 +441,15 @@ public class BackgroundSettings extends PreferenceActivity implements ColorPicke
                 out.write(buffer, 0, count);
                 count = in.read(buffer);
               }
-          } catch (IOException e) {} finally {
+              out.flush();
+              SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+              Editor editor = preferences.edit();
+              editor.putBoolean("backgroundOn", true);
+              editor.putBoolean("backgroundCustom", true);
+              editor.apply();
+          } catch (IOException e) {
+        	  Toast.makeText(this, R.string.externalIntentError, Toast.LENGTH_LONG).show();
+          } finally {
         	  try {
         	    if (in != null)	in.close();
         	    if (out != null) out.close();

@@ -59,11 +59,11 @@ public class CardsetSettings extends PreferenceActivity implements RecyclerViewA
 		int cardsPack = 3;
 		int cardsWidth = cardParams.getCardsWidth();
 		// Despite its name, this is the column count: the screen width divided by 1.1 and by three
-		// card widths, then truncated. For example, 1080 px with 120-px cards gives 1080/1.1/360 ≈
-		// 2.73, so 2 columns.
+		// card widths, then truncated, and at least 1. For example, 1080 px with 120-px cards gives
+		// 1080/1.1/360 ≈ 2.73, so 2 columns.
 		double columnWidth = (double) dm.widthPixels / 1.1 / (double) (cardsPack * cardsWidth);
 		
-		GridLayoutManager lLayout = new GridLayoutManager(this, (int)columnWidth);
+		GridLayoutManager lLayout = new GridLayoutManager(this, Math.max(1, (int)columnWidth));
 
 		RecyclerView rView = (RecyclerView) findViewById(R.id.recycler_view);
 		rView.setHasFixedSize(true);

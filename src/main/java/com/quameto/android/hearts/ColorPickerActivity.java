@@ -211,8 +211,10 @@ public class ColorPickerActivity extends Activity implements SeekBar.OnSeekBarCh
 		// scale the color to full brightness; the brightness itself goes to the seek bar
 		float k=255.0f/w;
 		curColor=Color.argb((mInitialColor>>24)&0xFF, (int)(r*k), (int)(g*k), (int)(b*k));
-		// Changes reach onProgressChanged, which derives seek and brColor.
+		// Changes reach onProgressChanged, which derives seek and brColor; a bar already at w
+		// (black, w=0) calls back nothing, so it is called here as well.
 		mSeekBar.setProgress(w);
+		onProgressChanged(mSeekBar, w, false);
 		final ImageView tmp=(ImageView)findViewById(R.id.brticon);
 		tmp.setImageResource(R.drawable.bright);
 		Button ok=(Button)findViewById(R.id.ok);

@@ -134,16 +134,10 @@ public class PreferencesPlayersAvatars extends PreferenceActivity implements Col
             prefsPut.apply();
             return true;
         } else if (key.equals("userAvatarCustom")) {
-			// The screen stays disabled until onActivityResult calls enablePrefs, so no row can be
-			// clicked while the gallery or the crop is open.
+			// The screen stays disabled until onActivityResult (or a missing gallery) calls
+			// enablePrefs, so no row can be clicked while the gallery or the crop is open.
 			PreferenceScreen ps = getPreferenceScreen();
 			ps.setEnabled(false);
-            // false marks the custom avatar, and the userAvatarDef row stores true. The flag is
-            // written before any image exists.
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            SharedPreferences.Editor prefsPut = prefs.edit();
-            prefsPut.putBoolean(prefName, false);
-            prefsPut.apply();
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 			try {
 				startActivityForResult(photoPickerIntent, 1);
@@ -152,6 +146,7 @@ public class PreferencesPlayersAvatars extends PreferenceActivity implements Col
 			{
 				String sMessage= getString(R.string.noApplication);
 				Toast.makeText(this, sMessage, Toast.LENGTH_LONG).show();
+				enablePrefs();
 			}
 			return true;
         }
@@ -227,7 +222,7 @@ public class PreferencesPlayersAvatars extends PreferenceActivity implements Col
 
 	/**
 	 * Copies the cropped image into newFileName in private storage with a 1 KB buffer, replacing
-	 * any earlier avatar. Read and write errors are swallowed.
+	 * any earlier avatar. A read or write error is shown with a toast.
 	 */
 	private void saveNewAvatar() {
 		BufferedInputStream in = null;
@@ -249,7 +244,15 @@ public class PreferencesPlayersAvatars extends PreferenceActivity implements Col
 			while ((count = in.read(buffer)) != -1) {
 				out.write(buffer, 0, count);
 			}
-		} catch (IOException ignored) {
+			out.flush();
+			// false marks the custom avatar, and the userAvatarDef row stores true. The flag is
+			// written only once the image is saved.
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+			SharedPreferences.Editor prefsPut = prefs.edit();
+			prefsPut.putBoolean(prefName, false);
+			prefsPut.apply();
+		} catch (IOException e) {
+			Toast.makeText(this, R.string.externalIntentError, Toast.LENGTH_LONG).show();
 		} finally {
 			// Close the streams and remove the temporary crop file
 			try {

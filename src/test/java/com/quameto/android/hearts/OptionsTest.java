@@ -43,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -240,10 +242,32 @@ public class OptionsTest {
 		options = options(game);
 		click(options, "backGround");
 		BackgroundSettings stockScreen = next(options, BackgroundSettings.class);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(game);
+		prefs.edit().putInt("backGroundColor", Color.BLACK).commit(); // OK keeps a stored black
+		click(stockScreen, "backgroundOff");
+		next(stockScreen, ColorPickerActivity.class).findViewById(R.id.ok).performClick();
+		assertEquals(Color.BLACK, prefs.getInt("backGroundColor", 0));
 		click(stockScreen, "backgroundOn");
 		await(() -> stockScreen.getPreferenceScreen().isEnabled());
 		back(game, options);
 		await(() -> near(pixel(game.gameLayout), stock));
+	}
+
+	/** A device short of memory: no bitmap can be resized. */
+	@Implements(MyBitmap.class)
+	public static class NoMemory {
+		@Implementation
+		protected static Bitmap resizeBitmap(Bitmap bitmap, float top, float right, float scale) {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = NoMemory.class)
+	public void stockBackgroundWithoutMemoryFreesTheScreen() throws Exception {
+		BackgroundSettings screen = Robolectric.buildActivity(BackgroundSettings.class).setup().get();
+		click(screen, "backgroundOn");
+		await(() -> screen.getPreferenceScreen().isEnabled() && !BackgroundSettings.busy);
 	}
 
 	@Test
@@ -263,6 +287,16 @@ public class OptionsTest {
 		assertTrue(Arrays.asList(D.cardsIds2_0, D.cardsIds2_2, D.cardsIds2_4, D.cardsIds2_6, D.cardsIds2_7).contains(game.cardsIds));
 		SolitaireCardRef card = game.dealedDecks[3]._cards.get(0);
 		assertEquals(game.cardsIds[card._value][card._suit], shadowOf(CardGameActivity.cardsRef[card._value][card._suit]).getCreatedFromResId());
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h800dp-port-hdpi")
+	public void cardSetOnATallNarrowScreen() {
+		HeartsActivity game = Games.start();
+		Preferences options = options(game);
+		click(options, "cardset");
+		RecyclerView grid = next(options, CardsetSettings.class).findViewById(R.id.recycler_view);
+		assertEquals(3, grid.getAdapter().getItemCount());
 	}
 
 	@Test
