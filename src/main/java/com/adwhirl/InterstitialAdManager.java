@@ -120,7 +120,8 @@ public class InterstitialAdManager {
 
     /**
      * Cancels any pending preload first. Walking backwards keeps remove(i) from shifting entries
-     * not yet visited. Without forceDestroy, adapters holding a loaded ad survive.
+     * not yet visited. Without forceDestroy, adapters holding a loaded ad survive. A destroyed
+     * current adapter is cleared with lastType, as no failure of its type is to be reported.
      */
     private void destroyAdapters(boolean forceDestroy) {
         removeCallbacks();
@@ -130,6 +131,10 @@ public class InterstitialAdManager {
                 AdapterLog.d(TAG, "Destroying adapter with type " + adapter.getType());
                 adapter.destroy();
                 adaptersList.remove(i);
+                if (adapter == currentAdapter) {
+                    currentAdapter = null;
+                    lastType = 0;
+                }
             }
         }
     }

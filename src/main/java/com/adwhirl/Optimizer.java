@@ -163,12 +163,15 @@ public class Optimizer {
         } catch (MalformedURLException e) {
             AdapterLog.e("Optimizer", "Problem connecting to the server:\n." + e.toString());
             mOnReadyListener.onReady(null);
+            return;
         } catch (Exception e) {
             AdapterLog.e("Optimizer", "Error in http connection:\n" + e.toString());
             mOnReadyListener.onReady(null);
+            return;
         } catch (OutOfMemoryError e) {
             AdapterLog.e("Optimizer", "Low memory error." + e.toString());
             mOnReadyListener.onReady(null);
+            return;
         } finally {
             if (urlConnection != null) urlConnection.disconnect();
         }

@@ -3,20 +3,30 @@ package com.adwhirl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+
 import com.adwhirl.util.MyHandler;
 import com.quameto.android.hearts.CardGameApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The rules the interstitial ads rest on: AdPlacementInfo's weighted pick and hint, MyHandler's
- * pause and resume.
+ * pause and resume, InterstitialAdManager's config change and the Optimizer's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
@@ -69,6 +79,35 @@ public class AdRulesTest {
 		assertEquals("a", runs.toString());
 		idle(500);
 		assertEquals("ab", runs.toString());
+	}
+
+	/** A config change destroys the adapters; with none for the next pick, the destroyed one is not kept and an ad loads. */
+	@Test
+	public void configChange() {
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferences prefs = AdWhirlManager.getPrefs(); // MoPub becomes a network this build has no adapter for
+		prefs.edit().putString("config", prefs.getString("config", null).replace("\"type\":24", "\"type\":9"))
+				.putInt("IADHint", 22).commit();
+		InterstitialAdManager ads = new InterstitialAdManager(
+				new AdWhirlManager(new WeakReference<>(app), AdWhirlManager.keyAdWhirl), "Interstitial", app);
+		ads.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		idle(1000); // the Facebook ad is loaded
+		prefs.edit().putInt("IADHint", 9).commit();
+		new AdWhirlManager(new WeakReference<>(app), AdWhirlManager.keyAdWhirl); // sends the config change
+		idle(120000);
+		assertTrue(ads.showInterstitialAd());
+	}
+
+	/** A report the optimizer server cannot answer (there is none here) reaches the listener once. */
+	@Test
+	public void optimizerAnswersOnce() throws Exception {
+		Optimizer optimizer = new Optimizer(RuntimeEnvironment.getApplication(), "Interstitial", 2);
+		List<Thread> answers = Collections.synchronizedList(new ArrayList<>());
+		optimizer.setOnReadyListener(result -> answers.add(Thread.currentThread()));
+		optimizer.send(Optimizer.TYPE_SHOW, 22);
+		for (int i = 0; i < 300 && answers.isEmpty(); i++) Thread.sleep(100);
+		answers.get(0).join(30000);
+		assertEquals(1, answers.size());
 	}
 
 	private static void idle(long ms) {

@@ -18,6 +18,7 @@ public final class FBInterstitialAdapter extends InterstitialAdapter implements
 	public static final String TAG = "FBIntersitial";
 	private InterstitialAd interstitialAd;
 	private InterstitialAdManager _caller;
+	private String _key;
 	/**
 	 * Set by onAdLoaded and cleared on show and dismiss. show() and isAdLoaded() accept either
 	 * this flag or the SDK's isAdLoaded().
@@ -34,6 +35,7 @@ public final class FBInterstitialAdapter extends InterstitialAdapter implements
 		initAd(a, r.key);
 		_type = r.type;
 		_caller = caller;
+		_key = r.key;
 		adLoaded = false;
 	}
 
@@ -82,8 +84,10 @@ public final class FBInterstitialAdapter extends InterstitialAdapter implements
 		isShowing = false;
 		adLoaded = false;
 		// adLoaded is cleared before preloadNextAD, so the next preload() passes its adLoaded
-		// check.
+		// check. A destroyed ad cannot load again, so a new one takes its place.
 		ad.destroy();
+		interstitialAd = null;
+		initAd(_caller.getActivity(), _key);
         _caller.reportSuccess();
         _caller.preloadNextAD();
 	}
@@ -141,6 +145,7 @@ public final class FBInterstitialAdapter extends InterstitialAdapter implements
 		} catch (Exception e) {
 			AdapterLog.e(TAG, "FB_IAD exception InterstitialAd cannot be loaded while being displayed.");
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

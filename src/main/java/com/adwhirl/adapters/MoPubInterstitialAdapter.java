@@ -125,20 +125,23 @@ public final class MoPubInterstitialAdapter extends InterstitialAdapter implemen
 		try {
 			interstitialAd.load();
 		} catch (Exception e) {
-			// The exception is only printed, and preload() still returns true.
+			// The exception is only printed, and preload() returns false.
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
 	
 	@Override
 	public void onInterstitialLoaded(MoPubInterstitial interstitial) {
+		adLoaded = true;
 		AdapterLog.d(TAG, "IAD loaded");
 	}
 
 	@Override
 	public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
 		AdapterLog.e(TAG, String.format("IAD onError: %s", errorCode.toString()));
+		adLoaded = false;
 		_caller.reportFail(_type);
 		_caller.preloadNextAD();
 	}

@@ -27,7 +27,8 @@ public class MyHandler {
 	
 	public synchronized void postDelayed(Runnable runnable, long delayMillis) {
 		AdapterLog.d(TAG,"Storing delayed task to queue, delay = "+delayMillis);
-		Long timeToStart = SystemClock.uptimeMillis() + delayMillis;
+		// A task posted while paused is dated from the pause, so after resume() its delay runs in full.
+		Long timeToStart = (isPaused ? timePaused : SystemClock.uptimeMillis()) + delayMillis;
 		synchronized(orderedRunnables) {
 			orderedRunnables.add(new DelayedRunnable(runnable, timeToStart));
 			ensureOnDuty();
