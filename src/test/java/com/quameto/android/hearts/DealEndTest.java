@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4 end of a deal, J5 game over, J6 save and resume: a deal is played by tapping the human's
+ * End of a deal, game over, save and resume: a deal is played by tapping the human's
  * cards (touch control on, no passing), the way a user does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.zip.ZipFile;
 
 /**
- * Jobs J16 to J20: the free build (D.PAID false before CardGameApplication.onCreate) with its
+ * The free build (D.PAID false before CardGameApplication.onCreate) with its
  * consent screen, interstitial ads, analytics, remote config, app config and error log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class FreeBuildTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** J16: the first start asks for consent; personalised goes on, any other answer opens the store and ends. */
+	/** The first start asks for consent; personalised goes on, any other answer opens the store and ends. */
 	@Test
 	public void consent() {
 		Games.start();
@@ -121,7 +121,7 @@ public class FreeBuildTest {
 	}
 
 	/**
-	 * J17: back in the app, the stored hint's Facebook ad shows; at the end of the deal the next ad
+	 * Back in the app, the stored hint's Facebook ad shows; at the end of the deal the next ad
 	 * shows with the music halved, the volume comes back and the score table follows the closed ad.
 	 */
 	@Test
@@ -159,7 +159,7 @@ public class FreeBuildTest {
 		assertEquals(3, ShadowLog.getLogsForTag("AdWhirl SDK").toString().split("IAD closed").length);
 	}
 
-	/** J17: a stored config that turns interstitial ads off ends the deal in the score table, then the next deal. */
+	/** A stored config that turns interstitial ads off ends the deal in the score table, then the next deal. */
 	@Test
 	public void adsOffByConfig() {
 		DealEndTest.settings();
@@ -188,7 +188,7 @@ public class FreeBuildTest {
 		return game;
 	}
 
-	/** J18: after consent a new game is logged; remote config admob_personalized_ads 1 makes AdMob ask for npa=1. */
+	/** After consent a new game is logged; remote config admob_personalized_ads 1 makes AdMob ask for npa=1. */
 	@Test
 	public void analyticsAndRemoteConfig() {
 		ReflectionHelpers.setStaticField(FirebaseRemoteConfig.class, "instance", new FirebaseRemoteConfig() {
@@ -209,7 +209,7 @@ public class FreeBuildTest {
 	}
 
 	/**
-	 * J19: the stored config's application JSON replaces the defaults and reaches the game and the
+	 * The stored config's application JSON replaces the defaults and reaches the game and the
 	 * ad receiver, also when it changes.
 	 */
 	@Test
@@ -232,7 +232,7 @@ public class FreeBuildTest {
 		assertEquals(9, shown.daysOfInactivity);
 	}
 
-	/** J20: menu item 7 writes and zips the log and opens a mail with the zip. */
+	/** Menu item 7 writes and zips the log and opens a mail with the zip. */
 	@Test
 	public void errorLog() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

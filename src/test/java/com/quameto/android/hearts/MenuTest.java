@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The game's menu (J7), the statistics it opens (J8) and the sounds (J15).
+ * The game's menu, the statistics it opens and the sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")

@@ -55,8 +55,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * Options (J9) and the screens they open: player names (J10), avatars (J11), background (J12),
- * card set (J13), help (J14); then which changes need a new game.
+ * Options and the screens they open: player names, avatars, background, card set, help; then which changes need a new game.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")

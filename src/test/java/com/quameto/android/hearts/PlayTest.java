@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * J1 start, J2 pass three cards, J3 play tricks, played by touching the game screen.
+ * Start, passing three cards and playing tricks, played by touching the game screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules J4 to J6 rest on: scoring, the end score, the winner, the statistics and the saved
+ * The rules the end of a deal, game over and resume rest on: scoring, the end score, the winner, the statistics and the saved
  * position.
  */
 @RunWith(RobolectricTestRunner.class)
