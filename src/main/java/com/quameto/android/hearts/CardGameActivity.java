@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -166,10 +167,10 @@ public class CardGameActivity extends Activity
 		{
 			for( int turn = 0; turn < turns; turn++)
 			{
-				editor.remove( String.format( String.format( Locale.US, "Score%dTurn%d", 
-						player, turn)) );
+				editor.remove( String.format( Locale.US, "Score%dTurn%d", 
+						player, turn) );
 			}
-			editor.remove( String.format( String.format( Locale.US, "Total%d", player)) );
+			editor.remove( String.format( Locale.US, "Total%d", player) );
 		}
 		editor.remove( "Turns" );
 		editor.apply();
@@ -313,7 +314,7 @@ public class CardGameActivity extends Activity
 	public void updateStatusBar(){
 		if( !_isActive ) return;
 		if( !_initialized ) return;
-		if( mainLayout == null ) return;;
+		if( mainLayout == null ) return;
 		if( _gameFinished ) return;
 		if( CardGameActivity.SCREEN_WIDTH == 0 ) return;
 		if( SCREEN_HEIGHT == 0 ) return;
@@ -551,7 +552,7 @@ public class CardGameActivity extends Activity
 					return;
 				}
 				
-				playSound(4);;
+				playSound(4);
 				_countPlayAfterHuman--;
 				
 				if( _countPlayAfterHuman <= 0)
@@ -570,12 +571,12 @@ public class CardGameActivity extends Activity
 		public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                int level = intent.getIntExtra("level", 0);
-				int scale = intent.getIntExtra("scale", 100);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 				// Battery percentage from level and scale. For example, level 45 of scale 50 gives
 				// 90.
 				_batteryValue = ((float) level * 100) / scale;
-				int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 				_batteryCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING);
 			}
 		} 
@@ -592,17 +593,17 @@ public class CardGameActivity extends Activity
     boolean isHeartBroken;
     
 	/**
-	 * _gameFinished latches: once set, later calls return true without re-checking. supressMessage
+	 * _gameFinished latches: once set, later calls return true without re-checking. suppressMessage
 	 * sets the latch without sound, hint or analytics.
 	 */
-	boolean checkForFinishSilently( boolean supressMessage ){
+	boolean checkForFinishSilently( boolean suppressMessage ){
 		if( _gameFinished ) return true;
 		if( !isGameFinished() ) {
 			_gameFinished = false;
 			return false;
 		}
 		
-		if( supressMessage ){
+		if( suppressMessage ){
 			_gameFinished = true;
 			return true;
 		}
@@ -702,12 +703,12 @@ public class CardGameActivity extends Activity
 	/**
 	 * Does nothing unless every table deck has a card. Only cards of the suit on turnStartDeck
 	 * compete; other suits score -1. The highest _realValue takes all four cards. The strict >
-	 * keeps the lower index on a tie, and focusSize stays 0 when deck 0 is highest. The winner
+	 * keeps the lower index on a tie, and winnerIndex stays 0 when deck 0 is highest. The winner
 	 * becomes the next turnStartDeck.
 	 */
 	void autoHomeMove( int turnStartDeck ){
-		int [] focusSuits = new int [4];
-		int focusSize = 0;
+		int [] focusValues = new int [4];
+		int winnerIndex = 0;
 		
 		for(int index = 0; index < TABLE_DECKS;  index++)
 			if( tableDecks[index]._cards.size() == 0) 
@@ -716,34 +717,33 @@ public class CardGameActivity extends Activity
 		for(int index = 0; index < TABLE_DECKS;  index++){
 			
 			if( tableDecks[index].getTopCard()._suit != tableDecks[turnStartDeck].getTopCard()._suit){
-				focusSuits[index] = -1;
+				focusValues[index] = -1;
 			}else 			
-				focusSuits[index] = tableDecks[index].getTopCard()._realValue;
+				focusValues[index] = tableDecks[index].getTopCard()._realValue;
 		} 
 		
-		int highValue = focusSuits[0];
+		int highValue = focusValues[0];
 		
 		for(int index = 1; index < TABLE_DECKS;  index++)
-			if( focusSuits[index] > highValue){
-				highValue = focusSuits[index];
-				focusSize = index;
+			if( focusValues[index] > highValue){
+				highValue = focusValues[index];
+				winnerIndex = index;
 			}
 		
 		for(int index = 0; index < TABLE_DECKS;  index++){
 			SolitaireCardRef card = tableDecks[index].getTopCard();
-			moveCardToHome(homeDecks[focusSize], card);
+			moveCardToHome(homeDecks[winnerIndex], card);
 			// Staggers the four moves: 0, 74, 148 and 222 ms.
 			card.setAnimationDelay(index*222 / 3 );
 			
 		}
-		this.turnStartDeck = focusSize;
+		this.turnStartDeck = winnerIndex;
 		return;
 		
 	}	
 	
 	void moveCardToHome(SolitaireDeckRef toDeck, SolitaireCardRef card){		
-		SolitaireDeckRef fromDeck = card._deckRef;
-		fromDeck.moveCard(card, toDeck);
+		card._deckRef.moveCard(card, toDeck);
 		checkForFinishSilently(false);
 	}
 	
@@ -836,13 +836,13 @@ public class CardGameActivity extends Activity
 		SolitaireDeckRef fromDeckRef = _draggingCard._deckRef;
 		int cardIndex = fromDeckRef._cards.indexOf(_draggingCard);		
 		
-		boolean isHumanMove = false;
+		boolean isHumanMoveRefused = false;
 		if( !exchangeState ) 
-			isHumanMove = !isHumanMoveAcceptable( _draggingCard );
+			isHumanMoveRefused = !isHumanMoveAcceptable( _draggingCard );
 		int state = 0;
-		if( isCardAcceptable(destinationDeck, _draggingCard) && !isHumanMove ) {
+		if( isCardAcceptable(destinationDeck, _draggingCard) && !isHumanMoveRefused ) {
 			state  = 1;
-		}else if ( isHumanMove ) {
+		}else if ( isHumanMoveRefused ) {
 			state  = 3;
 		}
 					
@@ -902,7 +902,7 @@ public class CardGameActivity extends Activity
 					if ( isDeckAcceptable ) 
 						area += SCREEN_HEIGHT * SCREEN_WIDTH;
 					if (maxSectArea <= area) 
-						if(onDrop == false || isDeckAcceptable){
+						if(!onDrop || isDeckAcceptable){
 							maxSectArea = area;
 							maxSectDeck = intersectDeckRef;
 						}
@@ -976,9 +976,9 @@ public class CardGameActivity extends Activity
 		_omnibus = settings.getBoolean("omnibus", false);
 		_queenBreaks = settings.getBoolean("queenBreaks", false);
 		_aceLowest = settings.getBoolean("aceLowest", false);
-		_moonType = settings.getString("moonType", "0").equals("0") ? true : false;
+		_moonType = settings.getString("moonType", "0").equals("0");
 		_endScore = getEndScore( settings.getString("endScore", "1") );
-		_ascCardOrder = settings.getString("cardsOrder", "1").equals("1") ? true : false;
+		_ascCardOrder = settings.getString("cardsOrder", "1").equals("1");
 		String option = settings.getString("exchangeType", "0");
 		if( option.equals("1")) _exchangeType = EXCHANGE_RIGHT;
 		else if( option.equals("2")) _exchangeType = EXCHANGE_ACROSS;
@@ -1142,14 +1142,14 @@ public class CardGameActivity extends Activity
 		if( value != _aceLowest ) 
 			isRestart = true;
 		
-		value =  settings.getString("moonType", "0").equals("0") ? true : false;
+		value =  settings.getString("moonType", "0").equals("0");
 		if( value != _moonType ) 
 			isRestart = true;
 		
 		int endScore = getEndScore( settings.getString("endScore", "1") );
 		if( endScore != _endScore ) isRestart = true;
 		
-		value = settings.getString("cardsOrder", "1").equals("1") ? true : false;
+		value = settings.getString("cardsOrder", "1").equals("1");
 		
 		String option = settings.getString("exchangeType", "0");
 		int exchangeType = 0;
@@ -1294,8 +1294,7 @@ public class CardGameActivity extends Activity
 				if( _undoFile == null) _undoFile = new RandomAccessFile(_undoName, "rw");
 				undoFile = _undoFile;
 				undoFile.seek(0);			
-				byte[] bufArray = buffer.array();		
-				undoFile.write(bufArray);			
+				undoFile.write(buffer.array());			
 				// Trims the file to the buffer's capacity so a longer older record leaves no
 				// trailing bytes.
 				undoFile.setLength(_undoBuffer.capacity());
@@ -1337,11 +1336,11 @@ public class CardGameActivity extends Activity
 				
 				buffer.rewind();			
 				_passTo  = buffer.getInt();
-				exchangeState = (buffer.get() == 1 ? true : false);
-				isFirstTurn = (buffer.get() == 1 ? true : false);
-				isHeartBroken = (buffer.get() == 1 ? true : false);
-				isDealFinished = (buffer.get() == 1 ? true : false);
-				isGameCompleted = (buffer.get() == 1 ? true : false);
+				exchangeState = (buffer.get() == 1);
+				isFirstTurn = (buffer.get() == 1);
+				isHeartBroken = (buffer.get() == 1);
+				isDealFinished = (buffer.get() == 1);
+				isGameCompleted = (buffer.get() == 1);
 				turnStartDeck = buffer.getInt();
 				int turnStartCardSuit = buffer.getInt();
 				int turnStartCardValue = buffer.getInt();
@@ -1352,7 +1351,7 @@ public class CardGameActivity extends Activity
 				for( int index = 0; index < CARDS_COUNT; index++ ){
 					suit = buffer.get();
 					value = buffer.get();
-					Boolean isFacedUp = (buffer.get() == 0 ? false : true); 
+					Boolean isFacedUp = (buffer.get() != 0); 
 					x = buffer.getShort();
 					y = buffer.getShort();
 					// The stored deck byte indexes _allDecks directly, so deck order must match
@@ -1393,10 +1392,9 @@ public class CardGameActivity extends Activity
 			buffer.put((byte)(_queenBreaks ? 1 : 0));
 			buffer.put((byte)(_omnibus ? 1 : 0));			
 			try {
-				FileOutputStream undoFile = new FileOutputStream(_stateName);
-				byte[] bufArray = _stateBuffer.array();		
-				undoFile.write(bufArray);
-				undoFile.close();
+				FileOutputStream stateFile = new FileOutputStream(_stateName);
+				stateFile.write(_stateBuffer.array());
+				stateFile.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}	
@@ -1410,15 +1408,14 @@ public class CardGameActivity extends Activity
 		boolean loadState(){		
 			try {
 
-				FileInputStream undoFile = new FileInputStream(_stateName);
-				byte[] bufArray = _stateBuffer.array();		
-				undoFile.read(bufArray);
-				undoFile.close();
+				FileInputStream stateFile = new FileInputStream(_stateName);
+				stateFile.read(_stateBuffer.array());
+				stateFile.close();
 				
 				ByteBuffer buffer = _stateBuffer;
 				buffer.rewind();
-				_queenBreaks  = (buffer.get() == 0 ? false : true);
-				_omnibus = (buffer.get() == 0 ? false : true);	
+				_queenBreaks  = (buffer.get() != 0);
+				_omnibus = (buffer.get() != 0);	
 			
 				return loadUndo();
 				
@@ -1530,7 +1527,7 @@ public class CardGameActivity extends Activity
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(configChangeReceiver);
 		if( _initialized) {
 			saveState();
-			relaseUndoFile();
+			releaseUndoFile();
 		}
 		
 			if( !D.PAID ) pauseAdAdapters();
@@ -1556,7 +1553,7 @@ public class CardGameActivity extends Activity
 		mHandler.removeCallbacksAndMessages(null);
 	}
 
-	void relaseUndoFile(){
+	void releaseUndoFile(){
 		if( _undoFile != null )
 			try {
 				_undoFile.close();
@@ -1638,8 +1635,8 @@ public class CardGameActivity extends Activity
 
 		switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN: 
-				_clickPointX = (int)((double)event.getX() + 0.5);
-				_clickPointY = (int)((double)event.getY() + 0.5);
+				_clickPointX = (int)(event.getX() + 0.5);
+				_clickPointY = (int)(event.getY() + 0.5);
 				
 				if( clickedView == null )
 					return super.onTouchEvent(event);
@@ -1649,8 +1646,8 @@ public class CardGameActivity extends Activity
 				updateStatusBar();
 				break;
 			case MotionEvent.ACTION_MOVE: {
-				final int x = (int)((double)event.getX() + 0.5);
-				final int y = (int)((double)event.getY() + 0.5);
+				final int x = (int)(event.getX() + 0.5);
+				final int y = (int)(event.getY() + 0.5);
 					if( _dragPointX == -1 ){
 						int _dx = _clickPointX - x;
 						int _dy = _clickPointY - y;
@@ -1772,7 +1769,7 @@ public class CardGameActivity extends Activity
 	    
 	    _batteryBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.battery);
 		_batteryPaint = new Paint();
-		_batteryPaint.setColor( 0xFFFFFFFF );
+		_batteryPaint.setColor( Color.WHITE );
 		_batteryPaint.setTextSize( 14*k );
 		_batteryPaint.setAntiAlias( true );    
 	      
@@ -1823,7 +1820,7 @@ public class CardGameActivity extends Activity
 					}
 					if( resizedBitmap != null){
 						try {
-							FileOutputStream out = openFileOutput("customBackground.jpg", 0);
+							FileOutputStream out = openFileOutput("customBackground.jpg", Context.MODE_PRIVATE);
 							resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 							out.flush();
 							out.close();
@@ -1846,13 +1843,13 @@ public class CardGameActivity extends Activity
 					float scrWidth = SCREEN_WIDTH;
 					float scrHeight = SCREEN_HEIGHT;
 					Bitmap tmp = BitmapFactory.decodeResource(getResources(), R.drawable.background, options);	  		
-					float scrProp =	(float)(scrWidth)/scrHeight;
+					float scrProp =	scrWidth/scrHeight;
 					float bmpProp = (float)options.outWidth / (float)options.outHeight;
 					float ratio;
 					if( scrProp < bmpProp )
-						ratio = (float)options.outHeight / (float)scrHeight;   
+						ratio = (float)options.outHeight / scrHeight;   
 					else
-						ratio = (float)options.outWidth / (float)scrWidth;   
+						ratio = (float)options.outWidth / scrWidth;   
 
 					int inSampleSize = 1; 
 					options.inJustDecodeBounds = false;
@@ -1887,7 +1884,7 @@ public class CardGameActivity extends Activity
 					}
 	            
 					try {
-						FileOutputStream out = openFileOutput("customBackground.jpg", 0);
+						FileOutputStream out = openFileOutput("customBackground.jpg", Context.MODE_PRIVATE);
 						resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 						out.flush();
 						out.close();
@@ -1926,8 +1923,8 @@ public class CardGameActivity extends Activity
             					MyBitmap.showNoMemoryAlert(activity, false);
             					return;
             				}
-                		    boolean orientationSourcePortrait = (tmp.getWidth() < tmp.getHeight()) ? true : false;
-                		    boolean orientationCurrentPortrait = (SCREEN_WIDTH < SCREEN_HEIGHT) ? true : false;
+                		    boolean orientationSourcePortrait = tmp.getWidth() < tmp.getHeight();
+                		    boolean orientationCurrentPortrait = SCREEN_WIDTH < SCREEN_HEIGHT;
 	                		// When the stored image's orientation differs from the screen's, the
 	                		// bitmap is released and the default picture's JPEG is made again by
 	                		// initBackground for this screen before decoding again.
@@ -2084,8 +2081,8 @@ public class CardGameActivity extends Activity
 				return;
 			}
 			int[] location = new int [2];
-			View playerCardsVIew = findViewById(R.id.player_cards);
-			playerCardsVIew.getLocationInWindow(location);
+			View playerCardsView = findViewById(R.id.player_cards);
+			playerCardsView.getLocationInWindow(location);
 			
 			// wait until the layout has been placed on screen
 			if( location [1] == 0)
@@ -2101,7 +2098,7 @@ public class CardGameActivity extends Activity
 			metrics.density = 1.f;
 			metrics.scaledDensity = 1.f;
 			try {			
-				metrics.getClass().getField( "densityDpi" ).setInt( metrics, 160 );
+				metrics.getClass().getField( "densityDpi" ).setInt( metrics, DisplayMetrics.DENSITY_DEFAULT );
 			}catch (Exception e) {}
 			
 			SCREEN_WIDTH = metrics.widthPixels;
@@ -2146,12 +2143,12 @@ public class CardGameActivity extends Activity
 			int _left = (int) (findViewById(R.id.west_name).getMeasuredWidth() + 8*kX);
 			int _top = (int) (findViewById(R.id.north_player).getMeasuredHeight() * 0.775);
 			
-			int _right_1 = (int) (findViewById(R.id.east_name).getMeasuredWidth() + 8*kX);		
+			int _eastMargin = (int) (findViewById(R.id.east_name).getMeasuredWidth() + 8*kX);		
 			// The side margin is the wider of the two side name widths, capped at twice the west
 			// border width. The same margin on both sides keeps the table centred.
-			int _right = (int) Math.max(_left, _right_1);
-			int _right_2 = (int) Math.round(findViewById(R.id.west_border).getMeasuredWidth() * 2.0);
-			_right = (int) Math.min(_right, _right_2);
+			int _right = Math.max(_left, _eastMargin);
+			int _maxSideMargin = (int) Math.round(findViewById(R.id.west_border).getMeasuredWidth() * 2.0);
+			_right = Math.min(_right, _maxSideMargin);
 			
 			int _bottom = (int) (CARD_HEIGHT + 6*kY);
 			params.setMargins( _right, _top, _right, _bottom );
@@ -2163,14 +2160,13 @@ public class CardGameActivity extends Activity
 			tableCenterY = (SCREEN_HEIGHT + _top - _bottom) / 2;
 			playerCardsY = SCREEN_HEIGHT - CARD_HEIGHT;
 		   
-		    RelativeLayout ll = (RelativeLayout) findViewById(R.id.player);
-		    params = new RelativeLayout.LayoutParams( android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT  );
-		    int mb = (int) (CARD_HEIGHT + 2*kY);
-		    params.bottomMargin = mb;
+		    RelativeLayout playerLayout = (RelativeLayout) findViewById(R.id.player);
+		    params = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT  );
+		    params.bottomMargin = (int) (CARD_HEIGHT + 2*kY);
 		    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		    params.addRule(RelativeLayout.CENTER_HORIZONTAL);	
 		    
-		    ll.setLayoutParams( params );
+		    playerLayout.setLayoutParams( params );
 			
 			if( elementsSheetRef == null )
 				elementsSheetRef = MyBitmap.decodeResource( resN, gbId );	
@@ -2225,7 +2221,7 @@ public class CardGameActivity extends Activity
 			findViewById(R.id.player_cards).getLocationInWindow(loc);
 		    createDecks();
 		    
-		    ll.bringToFront();
+		    playerLayout.bringToFront();
 		    findViewById(R.id.north_player).bringToFront();
 			findViewById(R.id.east_player).bringToFront();
 			findViewById(R.id.west_player).bringToFront();
@@ -2347,7 +2343,7 @@ public class CardGameActivity extends Activity
 		while(true){
 			
 			byte mapIdx = (byte) random.nextInt(3);
-			if( levelMap[mapIdx] == false) {
+			if( !levelMap[mapIdx]) {
 				levelMap[mapIdx] = true;
 				playerLevels[mapIdx] = (byte)playerLevel;				
 				playerLevel++;
@@ -2371,7 +2367,7 @@ public class CardGameActivity extends Activity
 		int pointsSum = 0;
 		for( int player = 0; player < 4; player++ )
 			pointsSum += totalPoints[player];
-		sendAnaliticAboutDeal( pointsSum == 0 );
+		sendAnalyticsAboutDeal( pointsSum == 0 );
 		
 		_gameFinished = false;
 		isShowGottenCards = false;
@@ -2406,7 +2402,7 @@ public class CardGameActivity extends Activity
 		if( _passTo == 3 ) passCards();
 	}
 	
-	private void sendAnaliticAboutDeal( boolean isNewGame ){
+	private void sendAnalyticsAboutDeal( boolean isNewGame ){
 		if (!D.PAID && !D.GDPR_FIREBASE_RESTRICTION) {
 			Bundle bundle = new Bundle();
 			bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Gaming");
@@ -2422,8 +2418,8 @@ public class CardGameActivity extends Activity
 		// The button is cleared so updateStatusBar rebuilds it at the new height.
 		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		menuButtonHeight = (int)(CARD_HEIGHT * 0.4);
-		if( sdkVersion >= 14 ){
-			menuButtonHeight = (int) Math.min((double) new getBarSize().getHeight(), CARD_HEIGHT * 0.4);
+		if( sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
+			menuButtonHeight = (int) Math.min(new ActionBarSize().getHeight(), CARD_HEIGHT * 0.4);
 			menu_button = null;
 		}
 		loadPreferences();
@@ -2449,7 +2445,7 @@ public class CardGameActivity extends Activity
 		if( !keepSeed ) _seed = random.nextLong();
 		random.setSeed(_seed);
 		playSound(1);
-		sendAnaliticAboutDeal(true);
+		sendAnalyticsAboutDeal(true);
 		
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = settings.edit();
@@ -2489,7 +2485,7 @@ public class CardGameActivity extends Activity
 	}
 
 //Statistic section
-	private void updatePlayerStats( boolean won, boolean dealFinished, boolean omni, boolean qbre ){
+	private void updatePlayerStats( boolean won, boolean dealFinished, boolean omnibus, boolean queenBreaks ){
 
 		if( !won && !dealFinished ) return;
 		
@@ -2500,13 +2496,13 @@ public class CardGameActivity extends Activity
 		String winStatID;
 		String totalStatID;
 		
-		if( !omni && !qbre ){
+		if( !omnibus && !queenBreaks ){
 			winStatID = "statWin00";
 			totalStatID = "statTotal00";
-		}else if ( !omni && qbre ){
+		}else if ( !omnibus && queenBreaks ){
 			winStatID = "statWin01";
 			totalStatID = "statTotal01"; 
-		}else if ( omni && !qbre ){
+		}else if ( omnibus && !queenBreaks ){
 			winStatID = "statWin10";
 			totalStatID = "statTotal10";
 		}else {
@@ -2524,7 +2520,7 @@ public class CardGameActivity extends Activity
 		
 		// Keeps the stored total from ever falling below the win count.
 		if( wonStat > total )
-			dealFinished|=true;
+			dealFinished = true;
 	
 		if( dealFinished )
 		{		
@@ -2594,22 +2590,22 @@ public class CardGameActivity extends Activity
 	void arrangeDeckCards(SolitaireDeckRef deckRef) { }
 	void onCreateDecks()  {  }
 	void onCreateAllCards(){ }	
-	void onDealCards() { };
+	void onDealCards() { }
 	void onCardClick(SolitaireCardRef card) { }
 	void playDecksBeforeHuman(){ }
-	void playDecksBeforeHuman(boolean nice) { }
+	void playDecksBeforeHuman(boolean initiate) { }
 	void playDecksAfterHuman(){ }
-	void playDecksAfterHuman(boolean b) { }
+	void playDecksAfterHuman(boolean initiate) { }
 	int scoreCalcPlayer(int player) {
 		return -1;
 	}
 	boolean isGameFinished() { return false; }
-	boolean isHumanMoveAcceptable(SolitaireCardRef card){ return false; };
-	void restoreExchangeCardsState(){};
-	void spreadUserDeck() {};
+	boolean isHumanMoveAcceptable(SolitaireCardRef card){ return false; }
+	void restoreExchangeCardsState(){}
+	void spreadUserDeck() {}
 	
 	void setValueWeights() { 	
-	};
+	}
 	
 	int [] totalPoints; 
 	int [] pointsByTurn;
@@ -2617,10 +2613,10 @@ public class CardGameActivity extends Activity
 	/**
 	 * Height stays 0 when the theme has no action bar size attribute.
 	 */
-	class getBarSize{
+	class ActionBarSize{
 		private int height;
 		@SuppressLint("NewApi")
-		public getBarSize() {
+		public ActionBarSize() {
 			TypedValue tv = new TypedValue();
 			if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
 			{
