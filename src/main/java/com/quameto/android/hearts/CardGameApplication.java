@@ -63,23 +63,23 @@ public class CardGameApplication extends Application {
 			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 				// User's consent status successfully updated
 				if (!ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
-					D.GPDR_REQUEST_NEED = false;
+					D.GDPR_REQUEST_NEED = false;
 					D.GDPR_FIREBASE_RESTRICTION = false;
 					return;
 				}
 
 				if (consentStatus == ConsentStatus.PERSONALIZED) {
-					D.GPDR_REQUEST_NEED = false;
+					D.GDPR_REQUEST_NEED = false;
 					D.GDPR_FIREBASE_RESTRICTION = false;
 				} else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
 					D.GDPR_FIREBASE_RESTRICTION = true;
-					D.GPDR_REQUEST_NEED = true;
+					D.GDPR_REQUEST_NEED = true;
 				} else {
 					D.GDPR_FIREBASE_RESTRICTION = true;
-					D.GPDR_REQUEST_NEED = true;
+					D.GDPR_REQUEST_NEED = true;
 				}
 
-				if (!D.GPDR_REQUEST_NEED) return;
+				if (!D.GDPR_REQUEST_NEED) return;
 
 				Intent intent = new Intent(context, PrivacyActivity.class);
 				// NEW_TASK is required because this starts an activity from the Application
@@ -94,7 +94,7 @@ public class CardGameApplication extends Application {
 				Log.e("CardApp", "FailedToUpdateConsentInfo: " + errorDescription);
 				// On failure the privacy screen is not shown; GDPR_FIREBASE_RESTRICTION keeps its
 				// previous value.
-				D.GPDR_REQUEST_NEED = false;
+				D.GDPR_REQUEST_NEED = false;
 			}
 		});
 	}

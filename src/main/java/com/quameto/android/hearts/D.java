@@ -20,7 +20,7 @@ public final class D {
     /**
      * Starts false in every build, whatever IsAdware is, unlike the two flags above.
      */
-    public static boolean GPDR_REQUEST_NEED = false;
+    public static boolean GDPR_REQUEST_NEED = false;
 
     /**
      * One instance is shared by every reader. Any change made through this reference is seen by

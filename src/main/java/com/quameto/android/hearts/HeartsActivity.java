@@ -8,7 +8,6 @@ import com.igcmobile.android.hearts.R;
 
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Vector;
 
 /**
  * Hearts for four seats: bots sit at indices 0 (left), 1 (top) and 2 (right), and the human is
@@ -139,22 +138,22 @@ public class HeartsActivity extends CardGameActivity
 		for(int i=0; i<TABLE_DECKS; i++)
 		{
 			if (i == 0)
-				originY = (int) (tableCenterY - (11 * CARD_HEIGHT / 24));
+				originY = tableCenterY - (11 * CARD_HEIGHT / 24);
 			else if (i == 2)
-				originY = (int) (tableCenterY - (13 * CARD_HEIGHT / 24));
+				originY = tableCenterY - (13 * CARD_HEIGHT / 24);
 			else if (i == 1)
 				originY = (int) (tableCenterY - (0.62f * CARD_HEIGHT));
 			else
 				originY = (int) (tableCenterY - (0.38f * CARD_HEIGHT));
 			
 			if (i == 1)
-				originX = (int) (tableCenterX - (4 * CARD_WIDTH/ 6));
+				originX = tableCenterX - (4 * CARD_WIDTH/ 6);
 			else if (i == 3)
-				originX = (int) (tableCenterX - (2 * CARD_WIDTH/ 6));
+				originX = tableCenterX - (2 * CARD_WIDTH/ 6);
 			else if (i == 2)
-				originX = (int) (tableCenterX + (1 * CARD_WIDTH/ 6));
+				originX = tableCenterX + (1 * CARD_WIDTH/ 6);
 			else
-				originX = (int) (tableCenterX - (7 * CARD_WIDTH/ 6));					
+				originX = tableCenterX - (7 * CARD_WIDTH/ 6);					
 						
 			SolitaireDeckRef deck = new SolitaireDeckRef(originX, originY, 4, this);
 			deck.setDeckDirections(0.0f,  0.0f,  0.0f,  0.0f);
@@ -428,7 +427,7 @@ public class HeartsActivity extends CardGameActivity
         	if(count > SCREEN_WIDTH/indentation)
         		deckMargin = (SCREEN_WIDTH - DECKS_GAP_X * 2 - CARD_WIDTH)/(count-1)/kX;
         	else
-        		deckMargin = (float)indentation/kX;
+        		deckMargin = indentation/kX;
         }
         else
         	deckMargin = (SCREEN_WIDTH - DECKS_GAP_X * 2 - CARD_WIDTH)/12/kX;
@@ -437,8 +436,8 @@ public class HeartsActivity extends CardGameActivity
         // cards that leave for an exchange slot do not make the rest of the hand jump.
         if (exchangeState == false)
         {
-        	int spreadleneth = (int) (CARD_WIDTH+count*deckMargin*kX);	        	
-        	int newXpos = (int) ((SCREEN_WIDTH+deckMargin*kX-spreadleneth)/2f);
+        	int spreadlen = (int) (CARD_WIDTH+count*deckMargin*kX);	        	
+        	int newXpos = (int) ((SCREEN_WIDTH+deckMargin*kX-spreadlen)/2f);
         	dealedDecks[DEALED_DECKS-1].setOriginX(newXpos);
         }	  
         dealedDecks[DEALED_DECKS-1].setDeckDirections(0.0f, 0.0f, deckMargin, 0.0f);
@@ -454,7 +453,6 @@ public class HeartsActivity extends CardGameActivity
     	int deckCardNum = dealedDecks[deck_num]._cards.size();
     	
     	getSuitLayout(dealedDecks[deck_num], 2, deckCardNum);
-    	int i_start = suitStart;
     	int count = suitCount;
     	
     	getSuitLayout(dealedDecks[deck_num], 3, deckCardNum);
@@ -489,9 +487,9 @@ public class HeartsActivity extends CardGameActivity
             }
     		if (card._suit == 2 || IS_SPADES_QUEEN(card) == true)
     		{
-    			boolean noaces = isAllCardsPointable(3);
+    			boolean allPointable = isAllCardsPointable(3);
  			
-				if (noaces == false)
+				if (allPointable == false)
 				{
 	            	if (_gameRulesHints)
 	            		hint.show(getString(R.string.hint_disabled), 3000);
@@ -512,13 +510,13 @@ public class HeartsActivity extends CardGameActivity
 	    	}  
 
 	    	// A suit-2 lead is allowed once hearts are broken or when the hand is entirely suit 2.
-	    	boolean noaces = false;
+	    	boolean allHearts = false;
 	    	int deckCardNum = dealedDecks[3]._cards.size();     	
 	    	getSuitLayout(dealedDecks[3], 2, deckCardNum);
 	    	if (deckCardNum == suitCount)
-	    		noaces = true;
+	    		allHearts = true;
 	    	
-        	if (card._suit == 2 && isHeartBroken == false && noaces == false)	
+        	if (card._suit == 2 && isHeartBroken == false && allHearts == false)	
         	{
             	if (_gameRulesHints)
             		hint.show(getString(R.string.hint_notBr), 3000);
@@ -838,12 +836,12 @@ public class HeartsActivity extends CardGameActivity
         }
     }
 
-    // Finds the first run of the given suit among the first _deckCardNum cards; result in suitStart/suitCount
-    void getSuitLayout(SolitaireDeckRef dd, int suit, int _deckCardNum)
+    // Finds the first run of the given suit among the first limit cards; result in suitStart/suitCount
+    void getSuitLayout(SolitaireDeckRef deck, int suit, int limit)
     {
         int i;
         boolean foundindecks = false;
-        int deckCardNum = dd._cards.size();
+        int deckCardNum = deck._cards.size();
         
         // With no card of the suit in range, suitStart and suitCount stay 0. Callers must test
         // suitCount before indexing.
@@ -851,12 +849,12 @@ public class HeartsActivity extends CardGameActivity
         suitCount = 0;
         
     	// The limit is clamped to the hand size, so 13 is safe on a shorter hand.
-    	if (_deckCardNum >= deckCardNum)
-    		_deckCardNum = deckCardNum;
+    	if (limit >= deckCardNum)
+    		limit = deckCardNum;
         
-    	for(i=0; i<_deckCardNum; i++)
+    	for(i=0; i<limit; i++)
     	{
-        	SolitaireCardRef card = dd._cards.get(i); 
+        	SolitaireCardRef card = deck._cards.get(i); 
         	if (foundindecks == true)
         	{
             	if (card._suit != suit)
@@ -864,7 +862,7 @@ public class HeartsActivity extends CardGameActivity
             		suitCount = i - suitStart;
             		return;
             	}
-            	else if (i == _deckCardNum-1)
+            	else if (i == limit-1)
             	{
             		suitCount = i - suitStart + 1;
             		return;
@@ -873,7 +871,7 @@ public class HeartsActivity extends CardGameActivity
     		else if (card._suit == suit)
     		{
     			suitStart = i;
-    			if (i == _deckCardNum-1)
+    			if (i == limit-1)
     				suitCount = 1;
     			foundindecks = true;
     		}
@@ -1393,7 +1391,7 @@ public class HeartsActivity extends CardGameActivity
     	{
     		// Void in the led suit: the bot discards. Points may be discarded on the first trick
     		// only when the hand holds nothing else.
-    		int hint_passed = 0;
+    		int heartFound = 0;
     		int maxheart = 1;
         	if (isFirstTurn == false || ((isFirstTurn == true) && isAllCardsPointable(bot) == true))
         	{
@@ -1419,7 +1417,7 @@ public class HeartsActivity extends CardGameActivity
 	        			// index.
 	        			maxheart = hcard._realValue;
 	               	 	i_start = i;
-	               	 	hint_passed = 1;
+	               	 	heartFound = 1;
 	               	 	if (isHeartBroken == false && _gameRulesHints)
 	                		hint.show(getString(R.string.hint_broken), 3000); 
 	            		isHeartBroken = true;
@@ -1427,7 +1425,7 @@ public class HeartsActivity extends CardGameActivity
 	        	}
         	}
         	
-	        if (hint_passed == 1)
+	        if (heartFound == 1)
 	        	return dealedDecks[bot]._cards.get(i_start);
 
 	        // Without points to dump, the bot drops its highest card above realValue 11 from suits
@@ -1592,7 +1590,7 @@ public class HeartsActivity extends CardGameActivity
         		exchangeDecks[i].setDeckAttribute(1);
     	}
     	
-        Boolean finishedgame = (Boolean) (CARDS_COUNT == (homeDecks[0]._cards.size() + homeDecks[1]._cards.size() + homeDecks[2]._cards.size() + homeDecks[3]._cards.size()));
+        Boolean finishedgame = (CARDS_COUNT == (homeDecks[0]._cards.size() + homeDecks[1]._cards.size() + homeDecks[2]._cards.size() + homeDecks[3]._cards.size()));
 
     	// Every call that finds all 52 cards home reruns showGottenCards and scoring, and writes
     	// the scores again.
@@ -1617,7 +1615,7 @@ public class HeartsActivity extends CardGameActivity
     {
         for (int bot=0; bot<4; bot++)
         {
-        	SolitaireDeckRef send = endDecks[bot];
+        	SolitaireDeckRef endDeck = endDecks[bot];
         	int cardpos = 0;
         	do
             {
@@ -1630,14 +1628,14 @@ public class HeartsActivity extends CardGameActivity
             		break;
                 if (card._suit == 2 || IS_SPADES_QUEEN(card) || (_omnibus && IS_DIAMONDS_JACK(card)))
                 {
-                	homeDecks[bot].moveCard(card, send);
+                	homeDecks[bot].moveCard(card, endDeck);
                 	// After a move the next card shifts into the same index, so the position is
                 	// stepped back.
                 	cardpos--;
                 }
             }
             while (homeDecks[bot]._cards.size() != 0);
-            arrangeDeckCards(send);
+            arrangeDeckCards(endDeck);
         }	
     	// End decks 0 and 2 spread vertically. With SCREEN_HEIGHT 632, CARD_HEIGHT 100,
     	// DECKS_GAP_Y 8 and kY 1, dim is 75 and 600/75 - 1 = 7 cards fit. Ten cards get
@@ -1650,11 +1648,11 @@ public class HeartsActivity extends CardGameActivity
         	if (deckCardsNum > (SCREEN_HEIGHT - DECKS_GAP_Y * 4)/dim - 1)
         		deckMargin = (SCREEN_HEIGHT - CARD_HEIGHT * 2)/(deckCardsNum-1)/kY;
         	else
-        		deckMargin = (float)dim/kY;
+        		deckMargin = dim/kY;
         	
     		int spreadlen = (int) (CARD_HEIGHT+deckCardsNum*deckMargin*kY + DECKS_GAP_Y * 2);	        	
-    		int newXpos = (int) ((SCREEN_HEIGHT+deckMargin*kY-spreadlen)/2f);
-    		endDecks[bot*2].setOriginY(newXpos + DECKS_GAP_Y);
+    		int newYpos = (int) ((SCREEN_HEIGHT+deckMargin*kY-spreadlen)/2f);
+    		endDecks[bot*2].setOriginY(newYpos + DECKS_GAP_Y);
     		endDecks[bot*2].setDeckDirections(0.0f, 0.0f, 0.0f, deckMargin);
         }
         
@@ -1667,7 +1665,7 @@ public class HeartsActivity extends CardGameActivity
         	if (deckCardsNum > (SCREEN_WIDTH - DECKS_GAP_X * 2)/dim - 3)
         		deckMargin =(SCREEN_WIDTH - DECKS_GAP_X * 2 - CARD_WIDTH * 3)/(deckCardsNum-1)/kX;
         	else
-        		deckMargin = (float)dim/kX;
+        		deckMargin = dim/kX;
         	
     		int spreadlen = (int) (CARD_WIDTH+DECKS_GAP_X*2+deckCardsNum*deckMargin*kX);	        	
     		int newXpos = (int) ((SCREEN_WIDTH+deckMargin*kX-spreadlen)/2f);

@@ -84,13 +84,13 @@ public class PrivacyActivity extends Activity
      */
     private void resolveConsent(ConsentStatus consentStatus) {
         if (consentStatus == ConsentStatus.PERSONALIZED) {
-            D.GPDR_REQUEST_NEED = false;
+            D.GDPR_REQUEST_NEED = false;
             D.GDPR_FIREBASE_RESTRICTION = false;
         }
         else {
             // Consent not given: open the store page and quit the app
             D.GDPR_FIREBASE_RESTRICTION = true;
-            D.GPDR_REQUEST_NEED = true;
+            D.GDPR_REQUEST_NEED = true;
             handleRejectCustomerAnswer();
             // The exit is posted, so it runs after the current callback, including the finish()
             // call that follows it.

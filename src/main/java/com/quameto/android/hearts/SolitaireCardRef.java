@@ -63,23 +63,23 @@ public class SolitaireCardRef {
         _valueWeight = 0;
 
         // suit weight used for sorting cards
-        int SuitWeight = 0;
+        int suitWeight = 0;
         switch (_suit) {
             case 1:
-                SuitWeight = 100;
+                suitWeight = 100;
                 break;
             case 2:
-                SuitWeight = 300;
+                suitWeight = 300;
                 break;
             case 3:
-                SuitWeight = 200;
+                suitWeight = 200;
                 break;
             default:
                 break;
 
         }
 
-        _sortingWeight = SuitWeight + _realValue;
+        _sortingWeight = suitWeight + _realValue;
 
         // The card's view joins the activity's main layout as soon as the card is built.
         _activity.mainLayout.addView(iv);
@@ -167,8 +167,7 @@ public class SolitaireCardRef {
     public void setAnimationDelay(long delay) {
         // A start delay is stored only while animation is allowed.
         if (_activity._canAnimate) {
-            CardAnimation anim = _cardAnimation;
-            anim.setStartOffset(delay);
+            _cardAnimation.setStartOffset(delay);
         }
     }
 

@@ -141,8 +141,7 @@ public class SolitaireDeckRef {
 	}
 	
 	public void moveCard(int index, SolitaireDeckRef deckRef) {
-		SolitaireCardRef cardRef = _cards.elementAt(index);
-		moveCard(cardRef, deckRef);
+		moveCard(_cards.elementAt(index), deckRef);
 	}
 	
 	public void moveCard(SolitaireCardRef cardRef, SolitaireDeckRef deckRef) {
@@ -172,12 +171,12 @@ public class SolitaireDeckRef {
 		float f_right = CardGameActivity.CARD_WIDTH;
 		float f_bottom = CardGameActivity.CARD_HEIGHT;
 
-		CardGameActivity a = _activity;
-		SolitaireCardRef draggingCard = a._draggingCard;
-		float dpX = a._dragPointX;
-		float dpY = a._dragPointY;
-		float dsX = a._dragShiftsX;
-		float dsY = a._dragShiftsY;
+		CardGameActivity activity = _activity;
+		SolitaireCardRef draggingCard = activity._draggingCard;
+		float dpX = activity._dragPointX;
+		float dpY = activity._dragPointY;
+		float dsX = activity._dragShiftsX;
+		float dsY = activity._dragShiftsY;
 
 		float sX = _shiftX;
 		float sFX = _shiftFacedX;

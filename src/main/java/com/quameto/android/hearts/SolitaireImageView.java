@@ -67,11 +67,11 @@ public class SolitaireImageView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		CardGameActivity a = _activity;
+		CardGameActivity activity = _activity;
 		// Only the first view touched while interaction is allowed is recorded. Later touches are
 		// ignored until clickedView is null again.
-		if(!a._isInteractionDisabled && !a._isInteractionPaused && a.clickedView == null) {
-			a.clickedView = this;
+		if(!activity._isInteractionDisabled && !activity._isInteractionPaused && activity.clickedView == null) {
+			activity.clickedView = this;
 		}
 		return super.onTouchEvent(event);
 	}

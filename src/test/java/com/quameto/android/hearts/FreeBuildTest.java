@@ -59,7 +59,7 @@ public class FreeBuildTest {
 	/** Sets the statics of the app, its ad singletons and the stand-ins back to those of a fresh process. */
 	static void resetStatics() {
 		D.PAID = D.GDPR_FIREBASE_RESTRICTION = !BuildConfig.IsAdware;
-		D.GPDR_REQUEST_NEED = false;
+		D.GDPR_REQUEST_NEED = false;
 		CardGameActivity.interstitialAdReceiver = null;
 		InterstitialADEventReceiver.activityId = -1;
 		AdWhirlManager.GDPR_FIREBASE_RESTRICTION = AdWhirlManager.GDPR_PERSONAL_AD_RESTRICTION
@@ -93,14 +93,14 @@ public class FreeBuildTest {
 		Games.start();
 		Intent privacy = shadowOf(app()).getNextStartedActivity();
 		assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());
-		assertTrue(D.GPDR_REQUEST_NEED);
+		assertTrue(D.GDPR_REQUEST_NEED);
 
 		PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get();
 		Games.idle(100);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Personalized ads
 		Games.idle(100);
 		assertTrue(screen.isFinishing());
-		assertFalse(D.GPDR_REQUEST_NEED || D.GDPR_FIREBASE_RESTRICTION);
+		assertFalse(D.GDPR_REQUEST_NEED || D.GDPR_FIREBASE_RESTRICTION);
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		screen = Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get();
@@ -114,7 +114,7 @@ public class FreeBuildTest {
 			exit = e.getMessage();
 		}
 		assertEquals("exit 0", exit);
-		assertTrue(D.GPDR_REQUEST_NEED && D.GDPR_FIREBASE_RESTRICTION);
+		assertTrue(D.GDPR_REQUEST_NEED && D.GDPR_FIREBASE_RESTRICTION);
 		Intent store = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getDataString().endsWith("id=com.igcmobile.android.hearts"));
