@@ -155,13 +155,13 @@ class AdPlacementInfo {
 				AdapterLog.d(TAG, "No providerID in hint");
 				return;
 			}
-			int hint_ration = hint.getInt("providerId");
+			int providerId = hint.getInt("providerId");
 			// Only provider ids 1 to 24 are accepted and saved.
-			if(hint_ration  < 1 || hint_ration  > 24) {
+			if(providerId  < 1 || providerId  > 24) {
 				AdapterLog.d(TAG, "Unknown provider in hint");
 				return;
 			}
-			setHint(hint_ration);
+			setHint(providerId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

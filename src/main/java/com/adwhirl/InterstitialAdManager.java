@@ -236,12 +236,11 @@ public class InterstitialAdManager {
      * InterstitialAdManager) constructor. Every reflective failure listed here returns null, and
      * the caller then skips the ration.
      */
-    private InterstitialAdapter getNetworkAdapter(String packageName, Activity activity, Ration ration) {
+    private InterstitialAdapter getNetworkAdapter(String className, Activity activity, Ration ration) {
         try {
-            Class<?> adapterClass = Class.forName(packageName).asSubclass(InterstitialAdapter.class);
+            Class<?> adapterClass = Class.forName(className).asSubclass(InterstitialAdapter.class);
             Constructor<?> ctor = adapterClass.getDeclaredConstructor(Activity.class, Ration.class, InterstitialAdManager.class);
-            Object adapterObj = ctor.newInstance(activity, ration, this);
-            return (InterstitialAdapter) adapterObj;
+            return (InterstitialAdapter) ctor.newInstance(activity, ration, this);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             AdapterLog.d(TAG, "Returning fake adapter. ClassNotFoundException, Ration.type " + ration.type);
@@ -266,25 +265,25 @@ public class InterstitialAdManager {
     }
 
     private InterstitialAdapter getAdapter(Activity activity, Ration ration) {
-        String pkg;
+        String className;
         // Types 1, 22 and 24 map to network adapters. Any other type falls back to the base
         // adapter class.
         switch (ration.type) {
             case 1:
-                pkg = "com.adwhirl.adapters.AdMobInterstitialAdapter";
+                className = "com.adwhirl.adapters.AdMobInterstitialAdapter";
                 break;
             case 22:
-                pkg = "com.adwhirl.adapters.FBInterstitialAdapter";
+                className = "com.adwhirl.adapters.FBInterstitialAdapter";
                 break;
             case 24:
-                pkg = "com.adwhirl.adapters.MoPubInterstitialAdapter";
+                className = "com.adwhirl.adapters.MoPubInterstitialAdapter";
                 break;
             default:
                 AdapterLog.e(TAG, "InterstitialAdapter: Warning! Using default adapter for ration.type = " + ration.type);
-                pkg = "com.adwhirl.adapters.InterstitialAdapter";
+                className = "com.adwhirl.adapters.InterstitialAdapter";
 
         }
-        return getNetworkAdapter(pkg, activity, ration);
+        return getNetworkAdapter(className, activity, ration);
     }
 
     /**
@@ -367,8 +366,6 @@ public class InterstitialAdManager {
     }
 
     private void selectAdapterForRation(Ration ration) {
-        InterstitialAdapter adapter = null;
-
         if (ration == null) {
             return;
         }
@@ -382,8 +379,7 @@ public class InterstitialAdManager {
         for (int i = 0; i < adaptersList.size(); i++) {
             AdapterLog.d(TAG, "selectAdapterForRation. Found:" + adaptersList.get(i).getType());
             if (adaptersList.get(i).getType() == ration.type) {
-                adapter = adaptersList.get(i);
-                currentAdapter = adapter;
+                currentAdapter = adaptersList.get(i);
                 return;
             }
         }
@@ -435,8 +431,7 @@ public class InterstitialAdManager {
         }
         // Defaults are set before fetching, so getString has a value even when the fetch fails.
         mFirebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
-        String key = "admob_personalized_ads";
-        fetchConfig(activity, key);
+        fetchConfig(activity, "admob_personalized_ads");
     }
 
     private void fetchConfig(final Activity activity, final String key) {

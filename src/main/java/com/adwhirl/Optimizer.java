@@ -52,11 +52,11 @@ public class Optimizer {
             compat_++;
         }
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             compat_ += 2;
         }
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             compat_ += 4;
         }
 
@@ -65,7 +65,6 @@ public class Optimizer {
         // digits.
         versionCode = Integer.parseInt(getVersion(context));
 
-        did = null;
         did = DeviceInfoUtils.getDeviceId(context);
         // A null or empty device id is sent as "-".
         if (did == null || did.equals("")) did = "-";
@@ -74,7 +73,7 @@ public class Optimizer {
     }
 
     private boolean isFacebookPresent(Context context) {
-        if (Build.VERSION.SDK_INT < 15) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) return false;
 
         try {
             context.getPackageManager().getApplicationInfo("com.facebook.katana", 0);
@@ -106,9 +105,7 @@ public class Optimizer {
      * The payload is {versionCode, aid, compat, did, Event:{placementName, formatId, providerId,
      * event}}. The listener is called on this worker thread and must be set before any send.
      */
-    private void connect(int event, int typeAd) {
-        String data;
-
+    private void connect(int event, int providerId) {
         JSONObject json = new JSONObject();
         try {
             json.put("versionCode", versionCode);
@@ -119,7 +116,7 @@ public class Optimizer {
             JSONObject eventObj = new JSONObject();
             eventObj.put("placementName", placementName);
             eventObj.put("formatId", formatId);
-            eventObj.put("providerId", typeAd);
+            eventObj.put("providerId", providerId);
             eventObj.put("event", event);
             json.put("Event", eventObj);
         } catch (JSONException e) {
@@ -158,8 +155,7 @@ public class Optimizer {
             }
             InputStream result = urlConnection.getInputStream();
             returnedJSON = new JSONObject(AdWhirlUtil.readStream(result));
-            data = "Last data received\n " + returnedJSON.toString();
-            AdapterLog.d("Optimizer", data);
+            AdapterLog.d("Optimizer", "Last data received\n " + returnedJSON.toString());
         } catch (MalformedURLException e) {
             AdapterLog.e("Optimizer", "Problem connecting to the server:\n." + e.toString());
             mOnReadyListener.onReady(null);

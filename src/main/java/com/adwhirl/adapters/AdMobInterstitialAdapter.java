@@ -112,7 +112,6 @@ public final class AdMobInterstitialAdapter extends InterstitialAdapter {
 		}
 		
 		Bundle bundle = new Bundle();
-		_caller.getAdWhirlManager();
 		// Request non-personalized ads when GDPR restrictions apply
 		if (AdWhirlManager.GDPR_PERSONAL_AD_RESTRICTION || AdWhirlManager.GDPR_PERSONAL_AD_RESTRICTION_BY_CONFIG) {
 			bundle.putString("npa", "1");

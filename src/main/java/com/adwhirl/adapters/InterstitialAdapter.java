@@ -7,7 +7,6 @@ import android.util.Log;
 import com.adwhirl.InterstitialAdManager;
 import com.adwhirl.obj.Ration;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -87,8 +86,8 @@ public abstract class InterstitialAdapter {
 				// Entries are compared with the last accepted size, not the largest seen, so a
 				// smaller fitting entry after a larger one is skipped.
 				if (findPortraitAD == isPortrait &&			// do not mixup portrait and landscape AD
-				        prevX <=  curX && curX <= (int) displayMetrics.widthPixels && 	// must fit the screen width
-				        prevY <=  curY && curY <= (int) displayMetrics.heightPixels) {	// must fit the screen height
+				        prevX <=  curX && curX <= displayMetrics.widthPixels && 	// must fit the screen width
+				        prevY <=  curY && curY <= displayMetrics.heightPixels) {	// must fit the screen height
 					// Candidate at least as large as the previous one that still fits the screen
 					suitableKey = obj.getString("key");
 

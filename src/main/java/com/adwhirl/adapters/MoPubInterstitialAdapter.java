@@ -33,9 +33,9 @@ public final class MoPubInterstitialAdapter extends InterstitialAdapter implemen
 	    _caller = caller;
 	    String key = r.key;
 	    //Get suitable key
-		String key2 = super.getSuitableKey(a, r);
-	    if (key2 != null) {
-	        key = key2;
+		String suitableKey = getSuitableKey(a, r);
+	    if (suitableKey != null) {
+	        key = suitableKey;
 	    }
 	    
 		_type = r.type;
@@ -155,7 +155,7 @@ public final class MoPubInterstitialAdapter extends InterstitialAdapter implemen
 
 	@Override
 	public void onInterstitialClicked(
-			com.mopub.mobileads.MoPubInterstitial interstitial) {
+			MoPubInterstitial interstitial) {
 		_caller.reportClick(_type);
 		AdapterLog.d(TAG, "IAD clicked");
 	}

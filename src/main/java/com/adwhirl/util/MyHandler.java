@@ -102,7 +102,7 @@ public class MyHandler {
 	private long getMinimumIdleTime() {
 		// Callers must have a non-empty queue, as peek() returns null when empty.
 		long minimumIdleTime = orderedRunnables.peek().timeToStart - SystemClock.uptimeMillis();
-		AdapterLog.d(TAG,"getMinimumIdleTime(): " + String.valueOf(minimumIdleTime));
+		AdapterLog.d(TAG,"getMinimumIdleTime(): " + minimumIdleTime);
 		// An overdue task gives 0, so it runs on the next message.
 		return (minimumIdleTime <= 0 ? 0 : minimumIdleTime);
 	}

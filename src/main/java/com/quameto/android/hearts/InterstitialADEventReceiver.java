@@ -37,7 +37,7 @@ public class InterstitialADEventReceiver {
 	private int onNewGameCounter = 0;
 	private int onWinGameCounter = 0;
 	
-    LocalBroadcastManager localBroadcastManagerl;
+    LocalBroadcastManager localBroadcastManager;
 
 	/**
 	 * Constructor, binds the receiver to the given activity
@@ -73,16 +73,16 @@ public class InterstitialADEventReceiver {
 
     private void unregisterReceiver() {
         // Nothing was registered when the receiver was first made without an activity.
-        if (localBroadcastManagerl != null)
-            localBroadcastManagerl.unregisterReceiver(configChangeReceiver);
+        if (localBroadcastManager != null)
+            localBroadcastManager.unregisterReceiver(configChangeReceiver);
     }
 
     private void updateInterstitialADEventReceiver(Activity activity) {
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(activity, activity.getString(R.string.ADMOB_APP_ID));
 
-	    localBroadcastManagerl = LocalBroadcastManager.getInstance(activity);
-		localBroadcastManagerl.registerReceiver(configChangeReceiver,
+	    localBroadcastManager = LocalBroadcastManager.getInstance(activity);
+		localBroadcastManager.registerReceiver(configChangeReceiver,
 				new IntentFilter("com.quameto.hearts.config.changed"));
 
         interstitialAdManager = InterstitialAdManager.getInstance();
@@ -210,8 +210,8 @@ public class InterstitialADEventReceiver {
      * Only the listener and the manager are released. The singleton instance and activityId keep
      * their values here.
      */
-    public void destroy(boolean adjustValueOfActivityId){
-        localBroadcastManagerl.unregisterReceiver(configChangeReceiver);
-        interstitialAdManager.destroy(adjustValueOfActivityId);
+    public void destroy(boolean forceDestroy){
+        localBroadcastManager.unregisterReceiver(configChangeReceiver);
+        interstitialAdManager.destroy(forceDestroy);
     }
 }

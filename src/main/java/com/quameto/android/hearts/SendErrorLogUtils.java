@@ -123,9 +123,7 @@ public class SendErrorLogUtils {
                 if (!new File(mainFolder).exists())
                     new File(mainFolder).mkdirs();
 
-                String strDate = "alllogs.txt";
-                String strFileName = mainFolder + strDate;
-                String command = "logcat -d > " + strFileName;
+                String strFileName = mainFolder + "alllogs.txt";
 
                 File file = new File(strFileName);
                 if (!file.exists()) {
