@@ -179,12 +179,12 @@ public class BackgroundSettings extends PreferenceActivity implements ColorPicke
 	         float imgRatio = (float) optGet4Size.outWidth/(float) optGet4Size.outHeight;
 	         float eqCoeff;
 	         if (dispRatio<imgRatio)
-	             eqCoeff = (float) optGet4Size.outHeight/(float) btmH;
+	             eqCoeff = (float) optGet4Size.outHeight/btmH;
 	         else
-	             eqCoeff = (float) optGet4Size.outWidth/(float) btmW;
+	             eqCoeff = (float) optGet4Size.outWidth/btmW;
 	       
 	   	     optGet4Size.inJustDecodeBounds = false;
-	         optGet4Size.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
+	         optGet4Size.inPreferredConfig = Bitmap.Config.ARGB_8888;
 	    	// try 2^x
 	    	 int sampleSize;
 	         sampleSize = 1;
@@ -220,7 +220,7 @@ public class BackgroundSettings extends PreferenceActivity implements ColorPicke
 		    	     // failures, the sample size doubles. If all ten attempts fail, nothing is
 		    	     // written.
 		    	     if (j == 3) {
-		    	    	optGet4Size.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
+		    	    	optGet4Size.inPreferredConfig = Bitmap.Config.RGB_565;
 		    	     }
 		    	     else if (j==5) {
 				         optGet4Size.inSampleSize = (optGet4Size.inSampleSize)*2;
@@ -242,10 +242,10 @@ public class BackgroundSettings extends PreferenceActivity implements ColorPicke
 		        // Scales the decoded bitmap so its fitting side matches the screen, using the same
 		        // comparison as eqCoeff. A 2000-wide decode with btmW 1920 gives 0.96.
 		        if (dispRatio<imgRatio) {
-		            coefficient = btmH/(float)btmResult.getHeight();
+		            coefficient = btmH/btmResult.getHeight();
 		        }
 		        else {
-		            coefficient = btmW/(float)btmResult.getWidth();
+		            coefficient = btmW/btmResult.getWidth();
 		        }
 
  		        btmResult = MyBitmap.resizeBitmap(btmResult, btmH, btmW, coefficient);
@@ -271,7 +271,7 @@ public class BackgroundSettings extends PreferenceActivity implements ColorPicke
 	        	      } catch (Throwable e) {
 	       	         	e.printStackTrace();
 	               	  }
-	    	 	};
+	    	 	}
 	    	 	btmResult.recycle();
 	    	 	btmResult = null;
 	    	 	
@@ -340,14 +340,13 @@ public class BackgroundSettings extends PreferenceActivity implements ColorPicke
         if(prefix == null || "".equalsIgnoreCase(prefix)){
                 prefix = "IMG_";
         }
-        File newFile = new File(this.getFileStreamPath(prefix + System.currentTimeMillis() + ".jpg").toString());
+        File newFile = getFileStreamPath(prefix + System.currentTimeMillis() + ".jpg");
         if(newFile.exists()){
                 newFile.delete();
                 try {
                         newFile.createNewFile();
                 } catch (IOException e) {            
-            	        String errMessage = "Crash at createNewFile"; 	
-            	        Log.e("CardsBack", errMessage);
+            	        Log.e("CardsBack", "Crash at createNewFile");
                 }
         }
         return newFile;
@@ -363,8 +362,7 @@ public class BackgroundSettings extends PreferenceActivity implements ColorPicke
                 // starts the crop. Any other result re-enables the screen.
                 if(resultCode == RESULT_OK){  
                   _data = imageReturnedIntent;
-            	  Uri selectedImage = imageReturnedIntent.getData();
-                  mImageCaptureInUri =  selectedImage;
+                  mImageCaptureInUri = imageReturnedIntent.getData();
                   File tmpFile = createNewFile("BKGR_CROP_");
                   try {
 					tmpFile.createNewFile();
@@ -386,7 +384,7 @@ public class BackgroundSettings extends PreferenceActivity implements ColorPicke
             		// extras.
             		if (mImageCaptureOutUri == null) {
             			Bundle extras = imageReturnedIntent.getExtras();
-            			mImageCaptureOutUri = (Uri)extras.getParcelable(MediaStore.EXTRA_OUTPUT);
+            			mImageCaptureOutUri = extras.getParcelable(MediaStore.EXTRA_OUTPUT);
             		}
 
 					// Any result other than OK or CANCELED is reported with the out-of-memory

@@ -48,7 +48,7 @@ public class CardsetSettings extends PreferenceActivity implements RecyclerViewA
 		String cardsetTypeName=prefs.getString("cardset", "0");
 		int selectedCardsetType;   
 		// "0" maps to 0 and "1" to 1; any other stored value, including garbage, maps to 2.
-		selectedCardsetType=(cardsetTypeName.equals("0") == true ? 0:(cardsetTypeName.equals("1") == true ? 1:2));
+		selectedCardsetType=(cardsetTypeName.equals("0") ? 0:(cardsetTypeName.equals("1") ? 1:2));
 		
 		// CardsParameters must have been constructed before this screen opens, or this is null.
 		cardParams = CardsParameters.getInstance();
@@ -58,12 +58,12 @@ public class CardsetSettings extends PreferenceActivity implements RecyclerViewA
 				
 		int cardsPack = 3;
 		int cardsWidth = cardParams.getCardsWidth();
-		// Despite its name, this is the column count: the screen width divided by 1.1 and by three
+		// The column count: the screen width divided by 1.1 and by three
 		// card widths, then truncated, and at least 1. For example, 1080 px with 120-px cards gives
 		// 1080/1.1/360 ≈ 2.73, so 2 columns.
-		double columnWidth = (double) dm.widthPixels / 1.1 / (double) (cardsPack * cardsWidth);
+		double columnCount = dm.widthPixels / 1.1 / (cardsPack * cardsWidth);
 		
-		GridLayoutManager lLayout = new GridLayoutManager(this, Math.max(1, (int)columnWidth));
+		GridLayoutManager lLayout = new GridLayoutManager(this, Math.max(1, (int)columnCount));
 
 		RecyclerView rView = (RecyclerView) findViewById(R.id.recycler_view);
 		rView.setHasFixedSize(true);

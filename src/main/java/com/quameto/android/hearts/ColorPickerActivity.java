@@ -146,7 +146,7 @@ public class ColorPickerActivity extends Activity implements SeekBar.OnSeekBarCh
 						invalidate(); 
 					} 
 				}else{
-					float angle = (float)java.lang.Math.atan2(y, x); 
+					float angle = (float)Math.atan2(y, x); 
 					// need to turn angle [-PI ... PI] into unit [0....1] 
 					float unit = angle/(2*(float)Math.PI); 
 					if (unit < 0) 
@@ -176,7 +176,7 @@ public class ColorPickerActivity extends Activity implements SeekBar.OnSeekBarCh
 		}
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
-		OnColorChangedListener ol=new OnColorChangedListener(){
+		OnColorChangedListener listener=new OnColorChangedListener(){
 					@Override
 					public void colorChanged(int color){
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ColorPickerActivity.this.getApplicationContext());
@@ -190,15 +190,15 @@ public class ColorPickerActivity extends Activity implements SeekBar.OnSeekBarCh
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS); 
 		this.setContentView(R.layout.color);
-		RelativeLayout frl=(RelativeLayout)findViewById(R.id.ring);
+		RelativeLayout ring=(RelativeLayout)findViewById(R.id.ring);
 		setTitle(R.string.piccol);
 		setProgressBarIndeterminateVisibility(true);
 		mSeekBar=(SeekBar)findViewById(R.id.seek);
 		mSeekBar.setOnSeekBarChangeListener(this);
 		SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(this);
 		mInitialColor=sp.getInt("backGroundColor",0xFF007000);
-		colPick = new ColorPickerView(this.getBaseContext(),ol,mInitialColor);
-		frl.addView(colPick);
+		colPick = new ColorPickerView(this.getBaseContext(),listener,mInitialColor);
+		ring.addView(colPick);
 		int r,g,b,w;
 		r=(mInitialColor&0x00FF0000)>>16;
 		g=(mInitialColor&0x0000FF00)>>8;
@@ -215,10 +215,10 @@ public class ColorPickerActivity extends Activity implements SeekBar.OnSeekBarCh
 		// (black, w=0) calls back nothing, so it is called here as well.
 		mSeekBar.setProgress(w);
 		onProgressChanged(mSeekBar, w, false);
-		final ImageView tmp=(ImageView)findViewById(R.id.brticon);
-		tmp.setImageResource(R.drawable.bright);
+		final ImageView brightnessIcon=(ImageView)findViewById(R.id.brticon);
+		brightnessIcon.setImageResource(R.drawable.bright);
 		Button ok=(Button)findViewById(R.id.ok);
-		Button canc=(Button)findViewById(R.id.cancel);
+		Button cancel=(Button)findViewById(R.id.cancel);
 		
 		ok.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
@@ -229,7 +229,7 @@ public class ColorPickerActivity extends Activity implements SeekBar.OnSeekBarCh
 				ColorPickerActivity.this.finish();
 				}
 			});
-		canc.setOnClickListener(new View.OnClickListener(){
+		cancel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
 				finish();
@@ -241,8 +241,7 @@ public class ColorPickerActivity extends Activity implements SeekBar.OnSeekBarCh
 			boolean fromUser) {
 		// brightSet expects 0–255, so the bar's range must be 0–255.
 		seek=progress;
-		int color=curColor;
-		brColor=brightSet(color,seek);
+		brColor=brightSet(curColor,seek);
 		mCenterPaint.setColor(brColor);
 		colPick.invalidate();
 		

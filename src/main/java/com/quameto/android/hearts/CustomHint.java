@@ -42,7 +42,7 @@ public class CustomHint {
 	    
 	    // On API level 25 only, the toast view's mContext field is replaced through reflection
 	    // with a MyToastContext.
-	    if(Build.VERSION.SDK_INT==25)
+	    if(Build.VERSION.SDK_INT==Build.VERSION_CODES.N_MR1)
     	{
     		MyToastContext myContext=new MyToastContext(context);
     		patchView(_toast.getView(),myContext);
@@ -94,7 +94,7 @@ public class CustomHint {
 	   View toastView = _toast.getView();
 	   
 	   // While a hint is on screen, a new message is refused, and the current text is kept.
-	   if (null != toastView && true == toastView.isShown())
+	   if (null != toastView && toastView.isShown())
 	   {
 		   resValue = false;
 	   }	   
@@ -111,8 +111,6 @@ public class CustomHint {
 	public boolean cancel()
 	{
 		boolean resValue = true;
-		
-		resValue = true;
 		
 		_isHintShowed = false;
 		

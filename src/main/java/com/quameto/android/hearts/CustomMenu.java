@@ -116,7 +116,6 @@ public class CustomMenu {
 			closeBut.setMaxHeight(CardGameActivity.menuButtonHeight);
 			buttonHeight=CardGameActivity.menuButtonHeight;
 			closeBut.setOnTouchListener(new View.OnTouchListener() {
-				int first_y=0;
 				@Override
 				public boolean onTouch(View touchedView, MotionEvent event) {
 					switch (event.getAction()){
@@ -282,11 +281,11 @@ public class CustomMenu {
 	 */
 	public int initWindow(){
 		if (mPopupWindow != null) return 1;
-		View vv=init(_mainView);
-		if(vv==null) return -1;
+		View menuView=init(_mainView);
+		if(menuView==null) return -1;
 		// The popup is created focusable, so it receives key events. The MENU key is passed on to
 		// the hosting activity so it still toggles the menu.
-		vv.setOnKeyListener(new View.OnKeyListener() {
+		menuView.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_MENU  )) {
 					if(_mainView==null) return false;
@@ -298,7 +297,7 @@ public class CustomMenu {
 			}
 		});
 		mainHeight=_mainView.getHeight();
-		mPopupWindow = new PopupWindow(vv, WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+		mPopupWindow = new PopupWindow(menuView, WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setClippingEnabled(false); // lets slide animation take screen below status bar
         	// A background drawable lets outside touches and the back key dismiss the popup.
         	mPopupWindow.setBackgroundDrawable(new BitmapDrawable());

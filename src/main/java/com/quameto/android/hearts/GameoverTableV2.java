@@ -3,6 +3,7 @@ package com.quameto.android.hearts;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,11 +94,11 @@ public class GameoverTableV2 extends Activity
 	{
 		DisplayMetrics metrics=new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// Text scales from a 320 px wide baseline. At 480 px, a is 1.5, giving 15 px small text
+		// Text scales from a 320 px wide baseline. At 480 px, scale is 1.5, giving 15 px small text
 		// and 18 px large text.
-		float a=metrics.widthPixels/(float)320;
-		float textS_SmallScreen=10.0f*a;
-		float textW_SmallScreen=12.0f*a;
+		float scale=metrics.widthPixels/(float)320;
+		float textS_SmallScreen=10.0f*scale;
+		float textW_SmallScreen=12.0f*scale;
     	
 		
 		int[] largeTV={R.id.textTotal, R.id.textPlayerName,R.id.textWin};
@@ -110,9 +111,9 @@ public class GameoverTableV2 extends Activity
 		
     	// The button scales by the shorter side, so rotation does not change it. At 1080x1920,
     	// textS is 54 px and padding is 11 px across and 14 px down.
-    	int dp=Math.min(metrics.widthPixels,metrics.heightPixels);
-    	float a2=dp/(float)320;
-        float textS=16.0f*a2;
+    	int shortSide=Math.min(metrics.widthPixels,metrics.heightPixels);
+    	float buttonScale=shortSide/(float)320;
+        float textS=16.0f*buttonScale;
     	Button button_ok=(Button)findViewById(R.id.buttonOK);
 	    int paddingH=Math.round(0.2f*textS);
 	    int paddingV=Math.round(0.25f*textS);
@@ -200,7 +201,7 @@ public class GameoverTableV2 extends Activity
 
             // Style values fall back to white and bold if the style does not define them.
             ta = obtainStyledAttributes(R.style.GameoverTableHumanNameText, attrs);
-            int newColor = ta.getColor(1, 0xFFFFFFFF);
+            int newColor = ta.getColor(1, Color.WHITE);
             int newStyle = ta.getInt(0, Typeface.BOLD);
             
             textView.setTextColor(newColor);
@@ -216,8 +217,7 @@ public class GameoverTableV2 extends Activity
 		displayResultForPlayer(2, R.id.textPlayer3Total, R.id.textPlayer3Name, types[2]);
 		displayResultForPlayer(3, R.id.textPlayer4Total, R.id.textPlayer4Name, types[3]);
 		// Relies on sortPoints having put the lowest total in slot 0.
-		String res=names[0]+" "+getString(R.string.gameover_win);
-		textWin.setText(res);
+		textWin.setText(names[0]+" "+getString(R.string.gameover_win));
 		textWin.setVisibility(View.VISIBLE);
 	}
 

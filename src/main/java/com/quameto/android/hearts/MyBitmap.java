@@ -65,10 +65,10 @@ public class MyBitmap
 			return result;
 		}
 
-		// done means "try again". It starts true so the loop runs at least once.
-		boolean done = true;
-		for (int i = 0; i < 10 && done; i++) {
-			done = false;
+		// It starts true so the loop runs at least once.
+		boolean retry = true;
+		for (int i = 0; i < 10 && retry; i++) {
+			retry = false;
 			try {
 				if (i > 0) {
 					System.gc();
@@ -77,7 +77,7 @@ public class MyBitmap
 				result = Bitmap.createBitmap(source, x, y, width, height, m, filter);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-				done = true;
+				retry = true;
 			}
 		}
 
@@ -89,11 +89,11 @@ public class MyBitmap
 			return null;
 		}
 
-		boolean done = true;
+		boolean retry = true;
 		Bitmap result = null;
-		for (int i = 0; i < 10 && done; i++)
+		for (int i = 0; i < 10 && retry; i++)
 		{
-			done = false;
+			retry = false;
 			try {
 				if (i > 0) {
 					System.gc();
@@ -101,9 +101,9 @@ public class MyBitmap
 				
 				result = Bitmap.createBitmap(source, x, y, width, height);
 			} catch (OutOfMemoryError e) {
-				done = true;
+				retry = true;
 			} catch (Throwable th) {
-				done = true;
+				retry = true;
 		}
 		}
 		return result;
@@ -115,9 +115,9 @@ public class MyBitmap
 		}
 
 		Bitmap result = null;
-		boolean done = true;
-		for (int i = 0; i < 10 && done; i++) {
-			done = false;
+		boolean retry = true;
+		for (int i = 0; i < 10 && retry; i++) {
+			retry = false;
 			try {
 				if (i > 0) {
 					System.gc();
@@ -131,9 +131,9 @@ public class MyBitmap
 				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-				done = true;
+				retry = true;
 			} catch (NullPointerException e) {
-				done = true;
+				retry = true;
 			}
 		}
 		return result;
@@ -141,9 +141,9 @@ public class MyBitmap
 
 	static Bitmap decodeFile(Context context, String file) {
 		Bitmap result = null;
-		boolean done = true;
-		for (int i = 0; i < 10 && done; i++) {
-			done = false;
+		boolean retry = true;
+		for (int i = 0; i < 10 && retry; i++) {
+			retry = false;
 			FileInputStream fis = null;
 			try {
 				fis = context.openFileInput(file);
@@ -161,7 +161,7 @@ public class MyBitmap
 				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-				done = true;
+				retry = true;
 				try {
 					if (fis != null) fis.close();
 				} catch (IOException e2) {
@@ -178,11 +178,11 @@ public class MyBitmap
 	static Bitmap decodeResource(Resources res, int id) {
 		Bitmap result = null;
 		Options opt = new BitmapFactory.Options();
-		boolean done = true;
+		boolean retry = true;
 		// Decodes at the resource's own pixel size, with no density scaling.
 		opt.inScaled = false;
-		for (int i = 0; i < 10 && done; i++) {
-			done = false;
+		for (int i = 0; i < 10 && retry; i++) {
+			retry = false;
 			try {
 				if (i > 0) {
 					System.gc();
@@ -191,7 +191,7 @@ public class MyBitmap
 				result = BitmapFactory.decodeResource(res, id, opt);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-				done = true;
+				retry = true;
 			}
 		}
 		return result;
@@ -199,11 +199,11 @@ public class MyBitmap
 
 	static Bitmap decodeResource(Resources res, int id, Options opt) {
 		Bitmap result = null;
-		boolean done = true;
+		boolean retry = true;
 		// This changes the caller's Options object.
 		opt.inScaled = false;
-		for (int i = 0; i < 10 && done; i++) {
-			done = false;
+		for (int i = 0; i < 10 && retry; i++) {
+			retry = false;
 			try {
 				if (i > 0) {
 					System.gc();
@@ -212,7 +212,7 @@ public class MyBitmap
 				result = BitmapFactory.decodeResource(res, id, opt);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-				done = true;
+				retry = true;
 			}
 		}
 		return result;

@@ -39,20 +39,20 @@ public class Preferences extends PreferenceActivity {
 	 */
 	private void initEndScore() {
 		String endScorePref = prefs.getString(getString(R.string.chooseEndScore), "1");
-		ListPreference endScorePref2 = (ListPreference) findPreference(getString(R.string.chooseEndScore));
-		endScorePref2.setValue(endScorePref);
+		ListPreference endScoreList = (ListPreference) findPreference(getString(R.string.chooseEndScore));
+		endScoreList.setValue(endScorePref);
 	}
 	
 	private void initMoonType() {
 		String moonTypePref = prefs.getString(getString(R.string.chooseMoonType), "0");
-		ListPreference moonTypePref2 = (ListPreference) findPreference(getString(R.string.chooseMoonType));
-		moonTypePref2.setValue(moonTypePref);
+		ListPreference moonTypeList = (ListPreference) findPreference(getString(R.string.chooseMoonType));
+		moonTypeList.setValue(moonTypePref);
 	}
 
 	private void initExchangeType() {
 		String exchangeTypePref = prefs.getString(getString(R.string.chooseExchangeType), "0");
-		ListPreference exchangeTypePref2 = (ListPreference) findPreference(getString(R.string.chooseExchangeType));
-		exchangeTypePref2.setValue(exchangeTypePref);
+		ListPreference exchangeTypeList = (ListPreference) findPreference(getString(R.string.chooseExchangeType));
+		exchangeTypeList.setValue(exchangeTypePref);
 	}
 
 	@Override

@@ -87,8 +87,7 @@ public class PreferencesPlayersAvatars extends PreferenceActivity implements Col
 		// Dialog id 1 is an indeterminate progress dialog that cannot be cancelled.
 		if (id == 1) {
 			ProgressDialog dialog = new ProgressDialog(this);
-			String txt = getString(R.string.procbackgr);
-			dialog.setMessage(txt);
+			dialog.setMessage(getString(R.string.procbackgr));
 			dialog.setCancelable(false);
 			dialog.setIndeterminate(true);
 			return dialog;
@@ -117,8 +116,7 @@ public class PreferencesPlayersAvatars extends PreferenceActivity implements Col
 
 	private void enablePrefs()
 	{
-		PreferenceScreen ps = getPreferenceScreen();
-		ps.setEnabled(true);
+		getPreferenceScreen().setEnabled(true);
 	}
 
     @Override
@@ -136,16 +134,14 @@ public class PreferencesPlayersAvatars extends PreferenceActivity implements Col
         } else if (key.equals("userAvatarCustom")) {
 			// The screen stays disabled until onActivityResult (or a missing gallery) calls
 			// enablePrefs, so no row can be clicked while the gallery or the crop is open.
-			PreferenceScreen ps = getPreferenceScreen();
-			ps.setEnabled(false);
+			getPreferenceScreen().setEnabled(false);
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 			try {
 				startActivityForResult(photoPickerIntent, 1);
 			}
 			catch (ActivityNotFoundException e)
 			{
-				String sMessage= getString(R.string.noApplication);
-				Toast.makeText(this, sMessage, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.noApplication), Toast.LENGTH_LONG).show();
 				enablePrefs();
 			}
 			return true;
@@ -208,16 +204,16 @@ public class PreferencesPlayersAvatars extends PreferenceActivity implements Col
 		if (prefix == null || "".equalsIgnoreCase(prefix)) {
 			prefix = "IMG_";
 		}
-		File newDirectory = getFileStreamPath(prefix + System.currentTimeMillis() + ".jpg");
-		if (newDirectory.exists()) {
-			newDirectory.delete();
+		File newFile = getFileStreamPath(prefix + System.currentTimeMillis() + ".jpg");
+		if (newFile.exists()) {
+			newFile.delete();
 			try {
-				newDirectory.createNewFile();
+				newFile.createNewFile();
 			} catch (IOException ignored) {
 				Log.e("Hearts","Crash at createNewFile");
 			}
 		}
-		return newDirectory;
+		return newFile;
 	}
 
 	/**

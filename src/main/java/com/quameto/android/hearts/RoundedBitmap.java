@@ -22,7 +22,7 @@ public class RoundedBitmap {
     private Bitmap getRoundedCornerBitmap(Bitmap bitmap, int color, int width, int height, int strokeWidthPx, boolean colorifyBitmap) {
     	if (bitmap==null)
     		return null;
-        double r = (double) width;
+        double r = width;
         float roundPx = (float) (r/5.);
         // A null result from MyBitmap.createBitmap is passed on as null.
         Bitmap output = MyBitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -47,7 +47,7 @@ public class CropImage extends Activity implements View.OnClickListener {
 		outputX = extras.getInt("outputX");
 		outputY = extras.getInt("outputY");
 		try {
-			bitmap = decode((Uri) extras.getParcelable("imageUri"));
+			bitmap = decode(extras.getParcelable("imageUri"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
