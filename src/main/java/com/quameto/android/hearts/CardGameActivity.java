@@ -2284,8 +2284,8 @@ public class CardGameActivity extends Activity
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		try {
 			am.setStreamVolume(AudioManager.STREAM_MUSIC, savedSysVolume, 0);
-		} catch (Exception emptyException) {
-			emptyException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 		
